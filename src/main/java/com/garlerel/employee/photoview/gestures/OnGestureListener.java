@@ -1,0 +1,15 @@
+package com.garlerel.employee.photoview.gestures;
+
+/**
+ * Callbacks a GestureDetector makes while it interprets touch events.
+ */
+public interface OnGestureListener {
+
+    public void onDrag(float dx, float dy);
+
+    public void onFling(float startX, float startY, float velocityX,
+                        float velocityY);
+
+    public void onScale(float scaleFactor, float focusX, float focusY);
+
+}
