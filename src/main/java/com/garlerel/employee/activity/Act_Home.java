@@ -654,9 +654,9 @@ public class Act_Home extends BaseActivity implements OnClickListener {
             ArrayList<AreaTable> areaIds = BaseTable
                     .queryLocalDataBase(getApplicationContext(), helper, AreaTable.class,
                             sqlStr);
-            // A null result means the located city is not in the open city list. The user is told,
+            // An empty result means the located city is not in the open city list. The user is told,
             // and the first open city is used instead.
-            if (areaIds != null) {
+            if (areaIds != null && !areaIds.isEmpty()) {
                 cityId = areaIds.get(0).id;
                 cityName = localCity;
                 upLoadCity(cityId);
@@ -701,7 +701,7 @@ public class Act_Home extends BaseActivity implements OnClickListener {
                     ArrayList<AreaTable> areaIds = BaseTable
                             .queryLocalDataBase(getApplicationContext(), helper, AreaTable.class,
                                     sqlStr);
-                    if (areaIds != null) {
+                    if (areaIds != null && !areaIds.isEmpty()) {
                         cityId = areaIds.get(0).id;
                         cityName = localCity;
                         upLoadCity(cityId);

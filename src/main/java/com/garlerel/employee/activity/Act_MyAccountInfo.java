@@ -214,7 +214,7 @@ public class Act_MyAccountInfo extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 600:
-				Logger.e("lzrtest", "获取协议信息：" + R.string.experror);
+				Logger.e("lzrtest", "获取协议信息：" + R.string.nettimeout);
 				break;
 			case 700:
 				Logger.e("lzrtest", "获取协议信息：" + R.string.taskerror);

@@ -1,0 +1,7 @@
+package stubserver;
+
+/** Stand-in server: the tasks of one area of the app (see the app's task table). */
+class ProfileTasks {
+	static void register(StubServer s) {
+	}
+}

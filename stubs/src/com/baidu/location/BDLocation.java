@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Baidu location SDK's fix (com.baidu.location.BDLocation): the city,
+ * latitude and longitude that LocationClient read from its settings.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+	private final String city;
+	private final double latitude;
+	private final double longitude;
+
+	BDLocation(String city, double latitude, double longitude) {
+		this.city = city;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
