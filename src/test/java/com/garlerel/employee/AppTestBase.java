@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -128,6 +130,21 @@ public abstract class AppTestBase {
 		View v = a.findViewById(id);
 		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
 		v.performClick();
+	}
+
+	/**
+	 * The screen of one of Act_Main's tabs, brought up from the tab's own intent: Robolectric's
+	 * TabHost records the tabs but starts none of their activities.
+	 */
+	protected <T extends Activity> T tab(Act_Main main, String tag, Class<T> cls) {
+		Intent intent = spec(main, tag).getContentAsIntent();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected ShadowTabHost.ShadowTabSpec spec(Act_Main main, String tag) {
+		ShadowTabHost host = Shadow.extract(main.getTabHost());
+		return Shadow.extract(host.getSpecByTag(tag));
 	}
 
 	/** Signs in as the app does it: the login screen with the seeded member, on to Act_Main. */

@@ -41,7 +41,7 @@ public class Act_ChangeSetpassword extends BaseActivity implements OnClickListen
 	private Intent intent;
 
 	HttpTask loginTask;
-	private final String loginPersonType = "tenant";
+	private final String loginPersonType = "servant";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class Act_ChangeSetpassword extends BaseActivity implements OnClickListen
 	 */
 	private void goLogin() {
 		SharedPreferences preferences = this.getSharedPreferences("spfconfig", Context.MODE_PRIVATE);
-		preferences.edit().putBoolean("islogin", true).apply();
+		preferences.edit().putBoolean("islogin", false).apply();
 		ProjectApplaction.getInstance().exit();
 		intent = new Intent(this, Act_Login.class);
 		startActivity(intent);

@@ -297,6 +297,8 @@ public class Act_Home extends BaseActivity implements OnClickListener {
         ll_betLuck.setOnClickListener(this);
         ll_show.setOnClickListener(this);
         ll_opeBook.setOnClickListener(this);
+        findViewById(R.id.tv_tweet).setOnClickListener(v -> startActivity(new Intent(this, Act_Tweet.class)));
+        findViewById(R.id.tv_daren).setOnClickListener(v -> startActivity(new Intent(this, Act_Daren.class)));
         getLocation();
     }
 

@@ -89,6 +89,7 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 		super.onResume();
 
 		// Reloads on every return, including coming back from the subscription editor.
+		pageNumber = 1;
 		getData();
 		refresh = false;
 
@@ -113,8 +114,8 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 					6001, uiHandler);
 			httpTask.addParam("pageNumber", pageNumber + "");
 			httpTask.addParam("pageSize", pageSize + "");
-			httpTask.addParam("longitude", spf.getString("MyLocationX", ""));
-			httpTask.addParam("latitude", spf.getString("MyLocationY", ""));
+			httpTask.addParam("longitude", spf.getString("MyLocationY", ""));
+			httpTask.addParam("latitude", spf.getString("MyLocationX", ""));
 			httpTask.setSingleTaskFlag(false);
 			SortNetWork.addNetTask(httpTask);
 		} catch (Exception e) {
@@ -320,7 +321,7 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 			public void run() {
 				if (!refresh) {
 					refresh = true;
-					jobSearchBean.pageNumber = 1;
+					pageNumber = 1;
 					getData();
 					subJobAdapter.notifyDataSetChanged();
 				}
@@ -335,8 +336,7 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Only the search bean's page number advances here.
-				jobSearchBean.pageNumber++;
+				pageNumber++;
 				getData();
 				subJobAdapter.notifyDataSetChanged();
 				onLoad();
@@ -397,9 +397,10 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 						loadDialog.dismiss();
 					}
 					if (msg.arg2 == 1) {
-						// Each successful response replaces the list. Items are never appended
-						// across pages.
-						dataList.clear();
+						// The first page replaces the list; later pages are appended.
+						if (pageNumber == 1) {
+							dataList.clear();
+						}
 						String result = msg.obj.toString();
 						String jobResult = "";
 						// The literal body "null" means there is no data. The empty-state text

@@ -253,7 +253,7 @@ public class Frag_JobArea extends BaseFragment implements AdapterView.OnItemClic
 		JobSearchBean jobSearchBean=frag_JobList.getJobSearchBean();
 		act_Job.findViewById(R.id.click_area).performClick();
 		jobSearchBean.communityId=0L;
-		jobSearchBean.areaId=getActivity().getSharedPreferences("cityId", Activity.MODE_PRIVATE).getLong("cityId", 0);
+		jobSearchBean.areaId=getActivity().getSharedPreferences("spfconfig", Activity.MODE_PRIVATE).getLong("cityId", 0);
 		frag_JobList.notifySelChange();
 		((TextView)getActivity().findViewById(R.id.tv_area)).setText("区域");
 		addr.clear();
