@@ -26,8 +26,9 @@ class HomeTasks {
 				adverts.add(a);
 			}
 			result.add("adverts", adverts);
-			result.add("recommends", new JsonArray());
-			result.add("activitys", new JsonArray());
+			// MainBean fields the app does not read; no seed file fills them.
+			result.add("recommends", Reply.tree(store.table("recommends")));
+			result.add("activitys", Reply.tree(store.table("activitys")));
 			result.addProperty("waitReviews", EvaluationTasks.waiting(store, id).size());
 			result.addProperty("stations", count(store.where("stations", "memberId", id), "status", "employ"));
 			int unreads = 0;

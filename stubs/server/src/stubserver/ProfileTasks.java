@@ -97,13 +97,10 @@ class ProfileTasks {
 
 		// 1000 上传头像: the "file" part into Store.images under a new key; every reply carries "url"
 		s.on(1000, r -> {
-			JsonObject o = new JsonObject();
 			if (r.member() == null) {
-				o.addProperty("type", "lose");
-				o.addProperty("message", "当前用户登录已失效，请重新登录！");
-				o.addProperty("url", "");
-				return Reply.json(o);
+				return Reply.lose();
 			}
+			JsonObject o = new JsonObject();
 			if (r.file == null || r.file.length == 0) {
 				o.addProperty("type", "error");
 				o.addProperty("message", "请选择要上传的图片");

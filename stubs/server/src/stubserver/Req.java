@@ -11,7 +11,6 @@ public class Req {
 	public final Map<String, String> params;
 	public final Map<String, Object> session;
 	public byte[] file;
-	public String fileName;
 
 	Req(StubServer server, String path, Map<String, String> params, Map<String, Object> session) {
 		this.server = server;

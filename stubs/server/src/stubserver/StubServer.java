@@ -97,7 +97,8 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		StubServer s = start(port);
-		System.out.println("stand-in server on 127.0.0.1:" + s.port() + "; start the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port());
+		String host = InetAddress.getLoopbackAddress().getHostAddress();
+		System.out.println("stand-in server on " + host + ":" + s.port() + "; start the app with -Dhttp.proxyHost=" + host + " -Dhttp.proxyPort=" + s.port());
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -207,10 +208,8 @@ public class StubServer {
 			if (!name.find()) {
 				continue;
 			}
-			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-			if (file.find()) {
+			if (head.contains("filename=\"")) {
 				req.file = content.getBytes(StandardCharsets.ISO_8859_1);
-				req.fileName = file.group(1);
 			} else {
 				req.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}

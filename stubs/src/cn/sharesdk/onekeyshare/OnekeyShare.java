@@ -12,10 +12,6 @@ import android.util.Log;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.tencent.qzone.QZone;
-import cn.sharesdk.wechat.friends.Wechat;
-import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class OnekeyShare {
 	private static final String TAG = "OnekeyShare";
@@ -27,9 +23,6 @@ public class OnekeyShare {
 	private String url;
 	private String platform;
 	private PlatformActionListener callback;
-
-	public OnekeyShare() {
-	}
 
 	public void setNotification(int iconResId, String title) {
 	}
@@ -78,21 +71,7 @@ public class OnekeyShare {
 	public void show(Context context) {
 		Log.i(TAG, "share to " + platform + ": title=" + title + ", text=" + text + ", url=" + url);
 		if (callback != null) {
-			callback.onComplete(platformFor(platform), ACTION_SHARE, new HashMap<String, Object>());
+			callback.onComplete(new Platform(), ACTION_SHARE, new HashMap<String, Object>());
 		}
-	}
-
-	private static Platform platformFor(String name) {
-		if (QQ.NAME.equals(name)) {
-			return new QQ();
-		} else if (QZone.NAME.equals(name)) {
-			return new QZone();
-		} else if (Wechat.NAME.equals(name)) {
-			return new Wechat();
-		} else if (WechatMoments.NAME.equals(name)) {
-			return new WechatMoments();
-		}
-		// No platform chosen: a target without a name.
-		return new Platform(name);
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the CalendarCard calendar widget (com.wt.calendarcard.CalendarCard): a small
  * working replacement with the members the app calls. It shows one month as a grid, with
- * previous/next month buttons (ids R.id.calendar_prev, R.id.calendar_next; the title
- * R.id.calendar_title reads "yyyy年M月"). Each day cell of the month is a TextView whose text and
+ * previous/next month buttons (the next one has the id R.id.calendar_next; the title reads
+ * "yyyy年M月"). Each day cell of the month is a TextView whose text and
  * tag are its day number ("1".."31") and whose content description is its date "yyyy-MM-dd";
  * it is selected (isSelected) when the day is in the select list and disabled (isEnabled false)
  * when it lies before the start date, on or after the end date, or in the disable list.
@@ -45,11 +45,6 @@ public class CalendarCard extends LinearLayout {
 
 	private TextView title;
 	private LinearLayout days;
-
-	public CalendarCard(Context context) {
-		super(context);
-		init();
-	}
 
 	public CalendarCard(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -100,7 +95,6 @@ public class CalendarCard extends LinearLayout {
 		header.setOrientation(HORIZONTAL);
 		header.setGravity(Gravity.CENTER_VERTICAL);
 		TextView prev = cell("<");
-		prev.setId(R.id.calendar_prev);
 		prev.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +103,6 @@ public class CalendarCard extends LinearLayout {
 			}
 		});
 		title = cell("");
-		title.setId(R.id.calendar_title);
 		TextView next = cell(">");
 		next.setId(R.id.calendar_next);
 		next.setOnClickListener(new OnClickListener() {
@@ -132,7 +125,6 @@ public class CalendarCard extends LinearLayout {
 		addView(week, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		days = new LinearLayout(getContext());
-		days.setId(R.id.calendar_days);
 		days.setOrientation(VERTICAL);
 		addView(days, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		refresh();

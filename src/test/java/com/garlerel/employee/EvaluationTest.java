@@ -131,34 +131,25 @@ public class EvaluationTest extends AppTestBase {
 		assertEquals("[甬城会展服务公司, 宁波乐购超市]", rows(list, R.id.lv_evaluation, R.id.tv_com_name).toString());
 		assertEquals("[现场安排比较混乱，等了很久, 工作环境好，工资当天就结清了]", rows(list, R.id.lv_evaluation, R.id.tvPingjia).toString());
 
-		((CheckBox) mine.findViewById(R.id.delete_evaluation)).setChecked(true);
+		CheckBox deleteMode = (CheckBox) mine.findViewById(R.id.delete_evaluation);
+		deleteMode.setChecked(true);
 		assertEquals(View.VISIBLE, rowView(list, R.id.lv_evaluation, 0).findViewById(R.id.btn_delete).getVisibility());
 		rowView(list, R.id.lv_evaluation, 0).findViewById(R.id.btn_delete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确认删除？", text(confirm.findViewById(R.id.tv_content)));
-		confirm.findViewById(R.id.sure).performClick();
+		confirm.findViewById(R.id.cancle).performClick();
+		assertEquals(2, rows(list, R.id.lv_evaluation, R.id.tv_com_name).size());
+		rowView(list, R.id.lv_evaluation, 0).findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		assertEquals("[宁波乐购超市]", rows(list, R.id.lv_evaluation, R.id.tv_com_name).toString());
 		waitUntil("the server's delete", () -> server.store.find("tenantReviews", "id", 4) == null);
 		JsonObject tenant = server.store.find("tenants", "id", 2);
 		assertEquals(1, tenant.get("evaluations").getAsInt());
 		assertEquals(0, tenant.get("negative").getAsInt());
-	}
 
-	@Test
-	public void deletingTheLastEvaluationLeavesDeleteMode() throws Exception {
-		signIn();
-		Act_EvaluationOfMy mine = start(Act_EvaluationOfMy.class);
-		final Frag_EvaluationOfMy list = fragment(mine, Frag_EvaluationOfMy.class);
-		waitUntil("my reviews", () -> rows(list, R.id.lv_evaluation, R.id.tv_com_name).size() == 2);
-		CheckBox deleteMode = (CheckBox) mine.findViewById(R.id.delete_evaluation);
-		deleteMode.setChecked(true);
+		// the last one gone: delete mode ends
 		rowView(list, R.id.lv_evaluation, 0).findViewById(R.id.btn_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick();
-		assertEquals(2, rows(list, R.id.lv_evaluation, R.id.tv_com_name).size());
-		for (int i = 0; i < 2; i++) {
-			rowView(list, R.id.lv_evaluation, 0).findViewById(R.id.btn_delete).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		assertFalse(deleteMode.isChecked());
 		assertEquals(0, rows(list, R.id.lv_evaluation, R.id.tv_com_name).size());
 	}

@@ -310,9 +310,10 @@ public class ProfileTest extends AppTestBase {
 
 		// the rules text
 		click(take, R.id.ll_rule);
-		Act_Explain rules = next(Act_Explain.class);
+		final Act_Explain rules = next(Act_Explain.class);
 		assertEquals("提现规则", text(rules, R.id.explain_title));
-		assertTrue(text(rules, R.id.tv_content).startsWith("提现说明"));
+		// the stored text if the first-run download (133) has landed, else the text of its own 133
+		waitUntil("the rules", () -> text(rules, R.id.tv_content).startsWith("提现说明"));
 	}
 
 	// M4 ------------------------------------------------------------------------------------

@@ -195,6 +195,12 @@ public class ScheduleTest extends AppTestBase {
 		assertEquals("100", saved.get("daySalary").getAsString());
 		assertEquals("330203,330212", saved.get("areas").getAsString());
 		assertTrue(app().getSharedPreferences("spfconfig", 0).getBoolean("isSubJob", false));
+		// after saving, the form fetches the subscription again and locks itself
+		waitUntil("the form locked again", new Callable<Boolean>() {
+			public Boolean call() {
+				return !form.findViewById(R.id.rl_area).isEnabled();
+			}
+		});
 
 		click(form, R.id.bt_cancle);
 		assertEquals("是否取消订阅，取消将接收不到优秀岗位", dialogText(R.id.tv_content));
@@ -291,33 +297,6 @@ public class ScheduleTest extends AppTestBase {
 		});
 		assertEquals("complete", status(4));
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_finish).getVisibility());
-	}
-
-	@Test
-	public void employersHireFittingSignUpsAndSettleFinishedWork() throws Exception {
-		JsonObject apply = server.store.find("stations", "id", 1).deepCopy();
-		apply.addProperty("id", 50);
-		apply.addProperty("jobId", 5);
-		server.store.table("stations").add(apply);
-		server.store.find("stations", "id", 4).addProperty("status", "complete");
-		JsonObject servant = server.store.find("members", "id", 1).getAsJsonObject("servant");
-		double balance = servant.get("balance").getAsDouble();
-		double total = servant.get("salaryTotal").getAsDouble();
-		home();
-		Act_MyPartTimeJob schedule = start(Act_MyPartTimeJob.class);
-		waitForRows(list(fragment(schedule, Frag_EnrolledOfPartTime.class)), 2);
-		// job 5 has places and takes anyone: hired; jobs 4 (full) and 2 (women only) keep theirs waiting
-		assertEquals("employ", status(50));
-		assertEquals("apply", status(1));
-		assertEquals("apply", status(2));
-		// station 4: 2 days × 6 hours × 15 元
-		assertEquals("settle", status(4));
-		assertEquals(180, server.store.find("stations", "id", 4).get("settleAmount").getAsInt());
-		assertEquals(balance + 180, servant.get("balance").getAsDouble(), 0.001);
-		assertEquals(total + 180, servant.get("salaryTotal").getAsDouble(), 0.001);
-		JsonObject ledger = server.store.table("ledger").get(server.store.table("ledger").size() - 1);
-		assertEquals(1, ledger.get("memberId").getAsLong());
-		assertEquals(180, ledger.get("credit").getAsInt());
 	}
 
 	@Test

@@ -24,9 +24,14 @@ import com.garlerel.employee.activity.Act_TweetDetail;
 import com.garlerel.employee.activity.Act_WatchMsg;
 import com.garlerel.employee.activity.ImagePagerActivity;
 import com.garlerel.employee.bean.LeaderboardBean;
+import com.garlerel.employee.fragment.Frag_DarenKubi;
+import com.garlerel.employee.fragment.Frag_DarenKubiMonth;
 import com.garlerel.employee.fragment.Frag_DarenKubiWeek;
+import com.garlerel.employee.fragment.Frag_DarenKubiYear;
+import com.garlerel.employee.fragment.Frag_DarenRich;
 import com.garlerel.employee.fragment.Frag_DarenRichMonth;
 import com.garlerel.employee.fragment.Frag_DarenRichWeek;
+import com.garlerel.employee.fragment.Frag_DarenRichYear;
 import com.garlerel.employee.fragment.Frag_DarenShare;
 import com.google.gson.JsonObject;
 
@@ -253,14 +258,28 @@ public class SocialTest extends AppTestBase {
 		}
 		assertTrue("shared my rank", shared);
 
-		week.getRootView().findViewById(R.id.tv_month).performClick();
+		View rich = page(daren, Frag_DarenRich.class);
+		rich.findViewById(R.id.tv_month).performClick();
 		View month = page(daren, Frag_DarenRichMonth.class);
 		rows(month, R.id.list, 3);
 		assertEquals("1", text(month, R.id.tv_rank));
+		rich.findViewById(R.id.tv_year).performClick();
+		View year = page(daren, Frag_DarenRichYear.class);
+		assertEquals("￥9200.00", text(row(rows(year, R.id.list, 3), 0), R.id.tv_num));
+		assertEquals("2", text(year, R.id.tv_rank));
 
 		daren.findViewById(R.id.kubi_daren).performClick();
 		View kubi = page(daren, Frag_DarenKubiWeek.class);
 		assertEquals("36h", text(row(rows(kubi, R.id.list, 3), 0), R.id.tv_num));
+		View kubiTabs = page(daren, Frag_DarenKubi.class);
+		kubiTabs.findViewById(R.id.tv_month).performClick();
+		View kubiMonth = page(daren, Frag_DarenKubiMonth.class);
+		assertEquals("96h", text(row(rows(kubiMonth, R.id.list, 2), 0), R.id.tv_num));
+		assertEquals("1", text(kubiMonth, R.id.tv_rank));
+		kubiTabs.findViewById(R.id.tv_year).performClick();
+		View kubiYear = page(daren, Frag_DarenKubiYear.class);
+		assertEquals("420h", text(row(rows(kubiYear, R.id.list, 3), 0), R.id.tv_num));
+		assertEquals("2", text(kubiYear, R.id.tv_rank));
 
 		daren.findViewById(R.id.share_daren).performClick();
 		View shares = page(daren, Frag_DarenShare.class);

@@ -24,16 +24,14 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void launcherShowsLoginAfterTheSplash() throws Exception {
+	public void launcherShowsLoginAfterTheSplashWithTheStoredPhone() throws Exception {
 		Act_Login login = launch();
 		assertEquals("", ((EditText) login.findViewById(R.id.tv_phoneNumber)).getText().toString());
 		assertEquals("", ((EditText) login.findViewById(R.id.tv_password)).getText().toString());
-	}
 
-	@Test
-	public void storedPhoneNumberIsPrefilled() throws Exception {
+		// a number used before is prefilled
 		app().getSharedPreferences("spfconfig", 0).edit().putString("phonenum", PHONE).commit();
-		Act_Login login = launch();
+		login = launch();
 		assertEquals(PHONE, ((EditText) login.findViewById(R.id.tv_phoneNumber)).getText().toString());
 	}
 }

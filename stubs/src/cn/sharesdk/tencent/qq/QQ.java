@@ -8,8 +8,4 @@ import cn.sharesdk.framework.Platform;
 
 public class QQ extends Platform {
 	public static final String NAME = "QQ";
-
-	public QQ() {
-		super(NAME);
-	}
 }

@@ -8,8 +8,4 @@ import cn.sharesdk.framework.Platform;
 
 public class QZone extends Platform {
 	public static final String NAME = "QZone";
-
-	public QZone() {
-		super(NAME);
-	}
 }

@@ -37,9 +37,6 @@ public abstract class BaseTable {
 	}
 
 	public static void createTable(Context context, Class<? extends BaseTable> cls, SQLiteHelper helper) throws Exception {
-		if (helper == null) {
-			helper = SQLiteHelper.getDefault(context);
-		}
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + cls.getSimpleName() + " (");
 		List<Field> columns = columns(cls);
 		for (int i = 0; i < columns.size(); i++) {
@@ -59,9 +56,6 @@ public abstract class BaseTable {
 		ArrayList<T> list = new ArrayList<T>();
 		Cursor cursor = null;
 		try {
-			if (helper == null) {
-				helper = SQLiteHelper.getDefault(context);
-			}
 			cursor = helper.queryTheCursor(sql);
 			while (cursor.moveToNext()) {
 				T row = cls.newInstance();

@@ -17,8 +17,6 @@ import java.util.Map;
 public class SQLiteHelper extends SQLiteOpenHelper {
 
 	private static final Map<String, SQLiteHelper> instances = new HashMap<String, SQLiteHelper>();
-	private static String lastName;
-	private static int lastVersion;
 
 	private final Context context;
 
@@ -34,25 +32,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			helper = new SQLiteHelper(app, name, version);
 			instances.put(name, helper);
 		}
-		lastName = name;
-		lastVersion = version;
 		return helper;
 	}
 
-	/** The database used when a caller passes no helper: the last one asked for, else the app's BaseConfig.DB_NAME. */
+	/** The database of a caller that passes no helper (ProtocolNet): the app's BaseConfig.DB_NAME. */
 	static SQLiteHelper getDefault(Context context) throws Exception {
-		String name;
-		int version;
-		synchronized (SQLiteHelper.class) {
-			name = lastName;
-			version = lastVersion;
-		}
-		if (name == null) {
-			Class<?> config = Class.forName(context.getPackageName() + ".app.BaseConfig");
-			name = (String) config.getField("DB_NAME").get(null);
-			version = config.getField("DB_VERSION").getInt(null);
-		}
-		return getInstance(context, name, version);
+		Class<?> config = Class.forName(context.getPackageName() + ".app.BaseConfig");
+		return getInstance(context, (String) config.getField("DB_NAME").get(null), config.getField("DB_VERSION").getInt(null));
 	}
 
 	@Override

@@ -332,7 +332,6 @@ public class Act_PostTweet extends BaseActivity implements OnClickListener {
 		public void receiverMessage(Message msg) {
 			if (Act_PostTweet.this.isFinishing())
 				return;
-			Logger.e("lzrtest", "上传图片： " + msg.what + "---" + msg.arg1 + "---" + msg.arg2 + "---\n");
 			switch (msg.arg1) {
 			case 100:
 				if (subminDialog != null && !subminDialog.isShowing())

@@ -145,7 +145,7 @@ public class Act_PrizeDetail extends BaseActivity
 			JSONObject jobj = new JSONObject(result);
 			Prize prize = new Gson().fromJson(jobj.getJSONObject("prize").toString(), Prize.class);
 			StringBuilder html = new StringBuilder();
-			html.append("<h3>").append(TextUtils.htmlEncode(prize.name != null ? prize.name : "")).append("</h3>");
+			html.append("<h3>").append(TextUtils.htmlEncode(prize.name)).append("</h3>");
 			if (! TextUtils.isEmpty(prize.path))
 			{
 				html.append("<img style=\"max-width:100%\" src=\"")

@@ -29,9 +29,6 @@ public class ImagePagerActivity extends BaseFragmentActivity {
 
 		// Both callers put the list through the Serializable overload.
 		urls = getIntent().getStringArrayListExtra("image_urls");
-		if (urls == null) {
-			urls = new ArrayList<String>();
-		}
 		int index = getIntent().getIntExtra("image_index", 0);
 
 		pager = (ViewPager) findViewById(R.id.pager);

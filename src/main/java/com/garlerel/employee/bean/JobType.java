@@ -16,9 +16,6 @@ public class JobType implements Serializable{
 	
 	public String name;
 
-	public JobType() {
-	}
-
 	public long getId() {
 		return id;
 	}

@@ -87,13 +87,11 @@ public class Frag_EvaluateMe extends BaseFragment implements View.OnClickListene
 
     private void initData() {
         Bundle bundle = getArguments();
-        if (bundle != null) {
-            phoneNum = bundle.getString("phonenum");
-            score = bundle.getFloat("score", 0);
-            positive = bundle.getInt("positive", 0);
-            moderate = bundle.getInt("moderate", 0);
-            negative = bundle.getInt("negative", 0);
-        }
+        phoneNum = bundle.getString("phonenum");
+        score = bundle.getFloat("score", 0);
+        positive = bundle.getInt("positive", 0);
+        moderate = bundle.getInt("moderate", 0);
+        negative = bundle.getInt("negative", 0);
     }
 
     private void initView(View view) {

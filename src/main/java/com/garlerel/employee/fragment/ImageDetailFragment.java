@@ -36,7 +36,7 @@ public class ImageDetailFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageUrl = getArguments() != null ? getArguments().getString("url") : null;
+		imageUrl = getArguments().getString("url");
 	}
 
 	@Override

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class FixedListView extends ListView {
 
-	public FixedListView(Context context) {
-		super(context);
-	}
-
 	public FixedListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FixedListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

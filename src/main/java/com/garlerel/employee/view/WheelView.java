@@ -32,11 +32,6 @@ public class WheelView extends ScrollView {
 	private boolean mPendingSelection;
 	private int mLastScrollY;
 
-	public WheelView(Context context) {
-		super(context);
-		init(context, R.dimen.wheel_item_height, 18);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, R.dimen.wheel_item_height, 18);

@@ -10,10 +10,6 @@ import com.garlerel.employee.R;
  */
 public class WheelViewSmall extends WheelView {
 
-	public WheelViewSmall(Context context) {
-		this(context, null);
-	}
-
 	public WheelViewSmall(Context context, AttributeSet attrs) {
 		super(context, attrs, R.dimen.wheel_item_height_small, 16);
 	}

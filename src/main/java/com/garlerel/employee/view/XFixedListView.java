@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class XFixedListView extends XListView {
 
-	public XFixedListView(Context context) {
-		super(context);
-	}
-
 	public XFixedListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public XFixedListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

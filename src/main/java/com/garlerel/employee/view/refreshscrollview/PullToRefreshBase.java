@@ -23,7 +23,7 @@ import com.garlerel.employee.R;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public static enum Mode {
-		DISABLED, PULL_FROM_START
+		PULL_FROM_START
 	}
 
 	public static interface OnRefreshListener<V extends View> {
@@ -38,16 +38,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int mHeaderHeight;
 	private int mTouchSlop;
 
-	private Mode mMode = Mode.PULL_FROM_START;
 	private OnRefreshListener<T> mOnRefreshListener;
 	private boolean mRefreshing;
 	private boolean mIsBeingDragged;
 	private float mInitialMotionY;
-
-	public PullToRefreshBase(Context context) {
-		super(context);
-		init(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -111,8 +105,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
+	/**
+	 * PULL_FROM_START, the only mode, is the one this view always has.
+	 */
 	public final void setMode(Mode mode) {
-		mMode = mode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -126,7 +122,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private boolean isPullEnabled() {
-		return mMode == Mode.PULL_FROM_START && !mRefreshing;
+		return !mRefreshing;
 	}
 
 	@Override
