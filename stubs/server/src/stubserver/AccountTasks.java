@@ -39,7 +39,7 @@ class AccountTasks {
 		s.on(2, r -> {
 			String answer = digits(4);
 			r.session.put("captcha", answer);
-			return Reply.bytes("image/png", Store.png(80, 30, 0x404040 | (Integer.parseInt(answer) & 0x7f7f7f)));
+			return Reply.bytes("image/png", captcha(answer));
 		});
 
 		// 31 is this mobile free to register?
@@ -262,6 +262,33 @@ class AccountTasks {
 
 	private static boolean isMobile(String mobile) {
 		return mobile != null && mobile.matches("1[3-9]\\d{9}");
+	}
+
+	/** Digits 0-9 in a 3x5 pixel font, a row of three bits each, top row first. */
+	private static final int[][] FONT = {
+			{7, 5, 5, 5, 7}, {2, 6, 2, 2, 7}, {7, 1, 7, 4, 7}, {7, 1, 7, 1, 7}, {5, 5, 7, 1, 1},
+			{7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 1, 1, 1}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
+
+	/** The captcha picture: the answer's digits, dark on light, each font pixel drawn 4x4. */
+	private static byte[] captcha(String answer) {
+		int w = 80, h = 30;
+		int[] pixels = new int[w * h];
+		java.util.Arrays.fill(pixels, 0xeeeeee);
+		for (int d = 0; d < answer.length(); d++) {
+			int[] glyph = FONT[answer.charAt(d) - '0'];
+			for (int row = 0; row < 5; row++) {
+				for (int col = 0; col < 3; col++) {
+					if ((glyph[row] >> (2 - col) & 1) == 1) {
+						for (int y = 0; y < 4; y++) {
+							for (int x = 0; x < 4; x++) {
+								pixels[(5 + row * 4 + y) * w + 8 + d * 18 + col * 4 + x] = 0x224488;
+							}
+						}
+					}
+				}
+			}
+		}
+		return Store.png(w, h, pixels);
 	}
 
 	/** The captcha typed matches the session's answer; an answer is good for one try. */

@@ -133,11 +133,19 @@ public class Store {
 
 	/** A solid-colour PNG. */
 	public static byte[] png(int w, int h, int rgb) {
+		int[] pixels = new int[w * h];
+		java.util.Arrays.fill(pixels, rgb);
+		return png(w, h, pixels);
+	}
+
+	/** A PNG of the given pixels (0xRRGGBB, row by row). */
+	public static byte[] png(int w, int h, int[] pixels) {
 		try {
 			byte[] raw = new byte[h * (w * 3 + 1)];
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
 					int i = y * (w * 3 + 1) + 1 + x * 3;
+					int rgb = pixels[y * w + x];
 					raw[i] = (byte) (rgb >> 16);
 					raw[i + 1] = (byte) (rgb >> 8);
 					raw[i + 2] = (byte) rgb;
