@@ -193,6 +193,8 @@ public class AccountTest extends AppTestBase {
 		enter(phone, R.id.et_phone, "12345");
 		phone.findViewById(R.id.et_yzm).requestFocus();
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+		// the server's answer for the same number (31) toasts it again; wait for it to pass
+		waitUntil("the server's answer", () -> ShadowToast.shownToastCount() == 2);
 
 		// A wrong captcha: the server's text, the field cleared and a new picture fetched.
 		enter(phone, R.id.et_phone, "13900000009");
