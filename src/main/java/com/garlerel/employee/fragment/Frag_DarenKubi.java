@@ -17,6 +17,7 @@ import com.garlerel.employee.util.SystemUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -105,13 +106,7 @@ public class Frag_DarenKubi extends BaseFragment implements View.OnClickListener
 	 * 初始化Fragment
 	 */
 	private void initFragment() {
-		fragWeek = new Frag_DarenKubiWeek();
-		fragMonth = new Frag_DarenKubiMonth();
-		fragYear = new Frag_DarenKubiYear();
-
-		fragmentList.add(fragWeek);
-		fragmentList.add(fragMonth);
-		fragmentList.add(fragYear);
+		fragmentList.addAll(pages());
 
 		mChildFragmentManager = this.getChildFragmentManager();
 		adapter = new FragmentStatePagerAdapter(mChildFragmentManager) {
@@ -156,6 +151,16 @@ public class Frag_DarenKubi extends BaseFragment implements View.OnClickListener
 
 			}
 		});
+	}
+
+	/**
+	 * The week, month and year pages; Frag_DarenRich hosts its own in the same way.
+	 */
+	protected List<Fragment> pages() {
+		fragWeek = new Frag_DarenKubiWeek();
+		fragMonth = new Frag_DarenKubiMonth();
+		fragYear = new Frag_DarenKubiYear();
+		return Arrays.<Fragment>asList(fragWeek, fragMonth, fragYear);
 	}
 
 	@Override
