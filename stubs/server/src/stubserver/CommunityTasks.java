@@ -83,7 +83,7 @@ class CommunityTasks {
 			reply.addProperty("content", content);
 			reply.addProperty("createDate", Store.now());
 			st.table("feedbackReplys").add(reply);
-			post.addProperty("reply", num(post, "reply") + 1);
+			post.addProperty("reply", Store.num(post, "reply") + 1);
 			return Reply.ok("回复成功", null);
 		});
 
@@ -104,7 +104,7 @@ class CommunityTasks {
 			n.addProperty("feedbackId", post.get("id").getAsLong());
 			n.addProperty("memberId", me.get("id").getAsLong());
 			st.table("feedbackNices").add(n);
-			post.addProperty("hit", num(post, "hit") + 1);
+			post.addProperty("hit", Store.num(post, "hit") + 1);
 			return Reply.ok("点赞成功", null);
 		});
 
@@ -237,9 +237,5 @@ class CommunityTasks {
 
 	private static String str(JsonObject o, String key) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-	}
-
-	private static long num(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
 	}
 }

@@ -46,7 +46,7 @@ class DarenTasks {
 			n.addProperty("leaderboardId", entry.get("id").getAsLong());
 			n.addProperty("memberId", me.get("id").getAsLong());
 			st.table("leaderboardNices").add(n);
-			entry.addProperty("hit", num(entry, "hit") + 1);
+			entry.addProperty("hit", Store.num(entry, "hit") + 1);
 			return Reply.ok("点赞成功", null);
 		});
 
@@ -59,8 +59,8 @@ class DarenTasks {
 			}
 			JsonObject result = new JsonObject();
 			result.add("replys", Store.page(comments(st, entry), r));
-			result.addProperty("hit", num(entry, "hit"));
-			result.addProperty("reply", num(entry, "reply"));
+			result.addProperty("hit", Store.num(entry, "hit"));
+			result.addProperty("reply", Store.num(entry, "reply"));
 			return Reply.ok(result);
 		});
 
@@ -84,7 +84,7 @@ class DarenTasks {
 			c.addProperty("content", content);
 			c.addProperty("createDate", Store.now());
 			st.table("leaderboardReplys").add(c);
-			entry.addProperty("reply", num(entry, "reply") + 1);
+			entry.addProperty("reply", Store.num(entry, "reply") + 1);
 			return Reply.ok("评论成功", null);
 		});
 	}
@@ -113,8 +113,8 @@ class DarenTasks {
 			o.addProperty("sequenze", i + 1);
 			o.addProperty("billValue", e.get("billValue").getAsString());
 			o.addProperty("memo", (rows.size() - i - 1) * 100 / rows.size() + "%");
-			o.addProperty("hit", num(e, "hit"));
-			o.addProperty("reply", num(e, "reply"));
+			o.addProperty("hit", Store.num(e, "hit"));
+			o.addProperty("reply", Store.num(e, "reply"));
 			o.addProperty("createDate", e.get("createDate").getAsString());
 			JsonObject m = st.find("members", "id", e.get("memberId").getAsLong());
 			o.add("servant", m == null ? JsonNull.INSTANCE : servant(m));
@@ -166,9 +166,5 @@ class DarenTasks {
 			}
 		}
 		return o;
-	}
-
-	private static long num(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
 	}
 }

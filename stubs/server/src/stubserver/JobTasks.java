@@ -30,26 +30,26 @@ class JobTasks {
 			String title = r.p("title");
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject job : st.table("jobs")) {
-				if (areaId != 0 && areaId != num(job, "cityId") && areaId != num(job, "areaId")) {
+				if (areaId != 0 && areaId != Store.num(job, "cityId") && areaId != Store.num(job, "areaId")) {
 					continue;
 				}
-				if (communityId != 0 && communityId != num(job, "communityId")) {
+				if (communityId != 0 && communityId != Store.num(job, "communityId")) {
 					continue;
 				}
-				if (jobTypeId != 0 && jobTypeId != num(job.getAsJsonObject("jobType"), "id")) {
+				if (jobTypeId != 0 && jobTypeId != Store.num(job.getAsJsonObject("jobType"), "id")) {
 					continue;
 				}
-				if (categoryId != 0 && categoryId != num(job.getAsJsonObject("jobCategory"), "id")) {
+				if (categoryId != 0 && categoryId != Store.num(job.getAsJsonObject("jobCategory"), "id")) {
 					continue;
 				}
 				// a job matches a date range when its working period overlaps it
-				if (end != null && !end.isEmpty() && str(job, "beginDate").compareTo(end) > 0) {
+				if (end != null && !end.isEmpty() && Store.str(job, "beginDate").compareTo(end) > 0) {
 					continue;
 				}
-				if (begin != null && !begin.isEmpty() && str(job, "endDate").compareTo(begin) < 0) {
+				if (begin != null && !begin.isEmpty() && Store.str(job, "endDate").compareTo(begin) < 0) {
 					continue;
 				}
-				if (title != null && !title.trim().isEmpty() && !str(job, "title").contains(title.trim())) {
+				if (title != null && !title.trim().isEmpty() && !Store.str(job, "title").contains(title.trim())) {
 					continue;
 				}
 				rows.add(job);
@@ -57,7 +57,7 @@ class JobTasks {
 			Collections.sort(rows, new Comparator<JsonObject>() {
 				@Override
 				public int compare(JsonObject a, JsonObject b) {
-					return str(b, "createDate").compareTo(str(a, "createDate"));
+					return Store.str(b, "createDate").compareTo(Store.str(a, "createDate"));
 				}
 			});
 			List<JsonObject> list = new ArrayList<JsonObject>();
@@ -91,19 +91,19 @@ class JobTasks {
 				return Reply.error("该职位不存在");
 			}
 			JsonObject phone = new JsonObject();
-			phone.addProperty("telephone", str(job, "phone"));
+			phone.addProperty("telephone", Store.str(job, "phone"));
 			if (station(st, m, job) != null) {
 				return Reply.warn("您已报名该职位，无需重复报名", phone);
 			}
-			if (num(job, "insufficiency") <= 0) {
+			if (Store.num(job, "insufficiency") <= 0) {
 				return Reply.error("该职位已报满");
 			}
-			String from = str(job, "beginDate").compareTo(Store.today()) > 0 ? str(job, "beginDate") : Store.today();
+			String from = Store.str(job, "beginDate").compareTo(Store.today()) > 0 ? Store.str(job, "beginDate") : Store.today();
 			List<String> asked = new ArrayList<String>();
 			String dates = r.p("employDates");
 			if (dates == null || dates.trim().isEmpty()) {
 				// a continuous job: every remaining day of the job
-				asked.addAll(days(from, str(job, "endDate")));
+				asked.addAll(days(from, Store.str(job, "endDate")));
 			} else {
 				for (String d : dates.split(",")) {
 					if (!d.trim().isEmpty()) {
@@ -115,7 +115,7 @@ class JobTasks {
 			List<String> taken = new ArrayList<String>();
 			JsonArray fix = new JsonArray();
 			for (String d : new LinkedHashSet<String>(asked)) {
-				if (d.compareTo(from) < 0 || d.compareTo(str(job, "endDate")) > 0 || busy.contains(d)) {
+				if (d.compareTo(from) < 0 || d.compareTo(Store.str(job, "endDate")) > 0 || busy.contains(d)) {
 					taken.add(d);
 				} else {
 					JsonObject day = new JsonObject();
@@ -134,7 +134,7 @@ class JobTasks {
 			row.addProperty("createDate", Store.now());
 			row.add("fixStationDays", fix);
 			st.table("stations").add(row);
-			job.addProperty("insufficiency", num(job, "insufficiency") - 1);
+			job.addProperty("insufficiency", Store.num(job, "insufficiency") - 1);
 			if (!taken.isEmpty()) {
 				return Reply.warn("报名成功，但以下日期不可报名：" + String.join(",", taken), phone);
 			}
@@ -156,7 +156,7 @@ class JobTasks {
 				return Reply.error("该职位没有推荐人");
 			}
 			JsonObject rec = job.getAsJsonObject("recommendMemberInfo");
-			rec.addProperty("flowerNum", num(rec, "flowerNum") + 1);
+			rec.addProperty("flowerNum", Store.num(rec, "flowerNum") + 1);
 			return Reply.ok("送花成功", null);
 		});
 
@@ -223,7 +223,7 @@ class JobTasks {
 	/** The member's station for the job, or null. */
 	static JsonObject station(Store st, JsonObject member, JsonObject job) {
 		for (JsonObject o : st.where("stations", "memberId", member.get("id").getAsLong())) {
-			if (num(o, "jobId") == job.get("id").getAsLong()) {
+			if (Store.num(o, "jobId") == job.get("id").getAsLong()) {
 				return o;
 			}
 		}
@@ -234,10 +234,10 @@ class JobTasks {
 	private static Set<String> busyDays(Store st, JsonObject member) {
 		Set<String> out = new LinkedHashSet<String>();
 		for (JsonObject o : st.where("stations", "memberId", member.get("id").getAsLong())) {
-			String status = str(o, "status");
+			String status = Store.str(o, "status");
 			if ((status.equals("apply") || status.equals("employ")) && o.has("fixStationDays") && o.get("fixStationDays").isJsonArray()) {
 				for (JsonElement e : o.getAsJsonArray("fixStationDays")) {
-					String d = str(e.getAsJsonObject(), "employDate");
+					String d = Store.str(e.getAsJsonObject(), "employDate");
 					out.add(d.length() >= 10 ? d.substring(0, 10) : d);
 				}
 			}
@@ -275,7 +275,7 @@ class JobTasks {
 
 	private static JsonObject tenant(Store st, JsonObject job) {
 		JsonObject t = job.has("tenant") && job.get("tenant").isJsonObject() ? job.getAsJsonObject("tenant") : new JsonObject();
-		JsonObject row = st.find("tenants", "id", num(t, "id"));
+		JsonObject row = st.find("tenants", "id", Store.num(t, "id"));
 		return row != null ? row.deepCopy() : t.deepCopy();
 	}
 
@@ -311,13 +311,5 @@ class JobTasks {
 			// no days
 		}
 		return out;
-	}
-
-	static long num(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
-	}
-
-	static String str(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 }

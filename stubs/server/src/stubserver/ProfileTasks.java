@@ -1,7 +1,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -162,7 +161,7 @@ class ProfileTasks {
 			JsonObject m = r.needMember();
 			List<JsonObject> rows = new ArrayList<JsonObject>(r.server.store.where("ledger", "memberId", m.get("id").getAsLong()));
 			Collections.sort(rows, (a, b) -> {
-				int c = str(b, "createDate").compareTo(str(a, "createDate"));
+				int c = Store.str(b, "createDate").compareTo(Store.str(a, "createDate"));
 				return c != 0 ? c : Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong());
 			});
 			JsonObject result = new JsonObject();
@@ -178,7 +177,7 @@ class ProfileTasks {
 			long memberId = m.get("id").getAsLong();
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject st : store.where("stations", "memberId", memberId)) {
-				String status = str(st, "status");
+				String status = Store.str(st, "status");
 				if (!status.equals("complete") && !status.equals("settle")) {
 					continue;
 				}
@@ -191,13 +190,13 @@ class ProfileTasks {
 				}
 				JsonObject c = new JsonObject();
 				c.addProperty("id", "station-" + st.get("id").getAsString());
-				c.addProperty("title", str(job, "title"));
+				c.addProperty("title", Store.str(job, "title"));
 				c.addProperty("jobCategory", job.has("jobCategory") && job.get("jobCategory").isJsonObject()
-						? str(job.getAsJsonObject("jobCategory"), "name") : "");
-				c.addProperty("address", str(job, "address"));
-				c.addProperty("beginDate", str(job, "beginDate"));
-				String date = str(st, "settleAmountDate");
-				c.addProperty("createDate", date.isEmpty() ? str(st, "createDate") : date);
+						? Store.str(job.getAsJsonObject("jobCategory"), "name") : "");
+				c.addProperty("address", Store.str(job, "address"));
+				c.addProperty("beginDate", Store.str(job, "beginDate"));
+				String date = Store.str(st, "settleAmountDate");
+				c.addProperty("createDate", date.isEmpty() ? Store.str(st, "createDate") : date);
 				int n = 0;
 				BigDecimal sum = BigDecimal.ZERO;
 				for (JsonObject rv : store.where("servantReviews", "memberId", memberId)) {
@@ -213,7 +212,7 @@ class ProfileTasks {
 				rows.add(c);
 			}
 			rows.addAll(store.where("certificates", "memberId", memberId));
-			Collections.sort(rows, (a, b) -> str(b, "createDate").compareTo(str(a, "createDate")));
+			Collections.sort(rows, (a, b) -> Store.str(b, "createDate").compareTo(Store.str(a, "createDate")));
 			JsonObject result = new JsonObject();
 			result.add("experiences", Store.page(rows, r));
 			return Reply.ok(result);
@@ -223,7 +222,7 @@ class ProfileTasks {
 	/** Bank account complete: bank, card number, real name and ID number all filled in. */
 	static boolean accountFull(JsonObject servant) {
 		for (String f : new String[] {"depositBank", "cardNumber", "fullName", "idcard"}) {
-			if (str(servant, f).trim().isEmpty()) {
+			if (Store.str(servant, f).trim().isEmpty()) {
 				return false;
 			}
 		}
@@ -234,11 +233,6 @@ class ProfileTasks {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsBigDecimal().setScale(2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
 	}
 
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
-	}
-
 	static JsonArray array(List<JsonObject> rows) {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : rows) {
@@ -247,25 +241,18 @@ class ProfileTasks {
 		return a;
 	}
 
-	/** positive/moderate/negative from the member's rows in servantReviews (4–5, 3, 1–2); kept as seeded when it has none. */
+	/** positive/moderate/negative from the member's rows in servantReviews, graded as EvaluationTasks grades them; kept as seeded when it has none. */
 	static void countReviews(Store store, JsonObject member, JsonObject servant) {
 		List<JsonObject> rows = store.where("servantReviews", "memberId", member.get("id").getAsLong());
 		if (rows.isEmpty()) {
 			return;
 		}
-		int positive = 0, moderate = 0, negative = 0;
-		for (JsonObject o : rows) {
-			int score = o.has("score") ? o.get("score").getAsInt() : 0;
-			if (score >= 4) {
-				positive++;
-			} else if (score == 3) {
-				moderate++;
-			} else {
-				negative++;
-			}
+		for (String grade : new String[] {"positive", "moderate", "negative"}) {
+			servant.addProperty(grade, 0);
 		}
-		servant.addProperty("positive", positive);
-		servant.addProperty("moderate", moderate);
-		servant.addProperty("negative", negative);
+		for (JsonObject o : rows) {
+			String grade = EvaluationTasks.grade((int) Store.num(o, "score"));
+			servant.addProperty(grade, servant.get(grade).getAsInt() + 1);
+		}
 	}
 }

@@ -115,6 +115,17 @@ public class Store {
 		return out;
 	}
 
+	/** A record's number, 0 when the record or the key is absent or null. */
+	public static long num(JsonObject o, String key) {
+		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
+	}
+
+	/** A record's text, "" when the key is absent, null or not a plain value. */
+	public static String str(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
