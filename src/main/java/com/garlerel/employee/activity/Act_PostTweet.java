@@ -330,49 +330,13 @@ public class Act_PostTweet extends BaseActivity implements OnClickListener {
 	UiHandler uploadPhotoHandler = new UiHandler() {
 		@Override
 		public void receiverMessage(Message msg) {
-			if (Act_PostTweet.this.isFinishing())
-				return;
-			switch (msg.arg1) {
-			case 100:
-				if (subminDialog != null && !subminDialog.isShowing())
-					subminDialog.show();
-				break;
-			case 500:
-				if (subminDialog != null && subminDialog.isShowing())
-					subminDialog.dismiss();
-				if (msg.arg2 == 1) {
-					// The stored path is kept for the post; the cropped bitmap is shown in its slot.
-					picUrls[uploadPic] = msg.obj.toString();
-					picBitmaps[uploadPic] = photo;
-					photo = null;
-					addPics[uploadPic].setImageBitmap(picBitmaps[uploadPic]);
-					delPics[uploadPic].setVisibility(View.VISIBLE);
-				} else if (msg.arg2 == 3 || msg.arg2 == 4) {
-					if (ProjectUtil.isContainChinese(msg.obj.toString()))
-						ProjectUtil.showTextToast(Act_PostTweet.this, msg.obj.toString());
-					else
-						ProjectUtil.showTextToast(Act_PostTweet.this, "数据请求失败");
-				} else if (msg.arg2 == 5) {
-					if (ProjectUtil.isContainChinese(msg.obj.toString()))
-						reLoginDialog(msg.obj.toString());
-					else
-						reLoginDialog("当前用户登录已失效，请重新登录！");
-				} else {
-					ProjectUtil.showTextToast(Act_PostTweet.this, "数据请求失败");
-					Logger.i("lzrtest", "上传图片：" + msg.obj.toString());
-				}
-				break;
-			case 600:
-				if (subminDialog != null && subminDialog.isShowing())
-					subminDialog.dismiss();
-				break;
-			case 700:
-				if (subminDialog != null && subminDialog.isShowing())
-					subminDialog.dismiss();
-				ProjectUtil.showTextToast(Act_PostTweet.this, R.string.taskerror);
-				break;
-			default:
-				break;
+			if (!Act_PostTweet.this.isFinishing() && succeeded(msg, "上传图片")) {
+				// The stored path is kept for the post; the cropped bitmap is shown in its slot.
+				picUrls[uploadPic] = msg.obj.toString();
+				picBitmaps[uploadPic] = photo;
+				photo = null;
+				addPics[uploadPic].setImageBitmap(picBitmaps[uploadPic]);
+				delPics[uploadPic].setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -383,54 +347,63 @@ public class Act_PostTweet extends BaseActivity implements OnClickListener {
 	UiHandler postHandler = new UiHandler() {
 		@Override
 		public void receiverMessage(Message msg) {
-			if (Act_PostTweet.this.isFinishing())
-				return;
-			switch (msg.arg1) {
-			// 开始提交
-			case 100:
-				if (subminDialog != null && !subminDialog.isShowing())
-					subminDialog.show();
-				break;
-			// 提交结束，获取结果
-			case 500:
-				if (subminDialog != null && subminDialog.isShowing())
-					subminDialog.dismiss();
-				if (msg.arg2 == 1) {
-					ProjectUtil.showTextToast(Act_PostTweet.this, "发布成功");
-					// The callers only check RESULT_OK and reload their list.
-					setResult(RESULT_OK);
-					finish();
-				} else if (msg.arg2 == 3 || msg.arg2 == 4) {
-					if (ProjectUtil.isContainChinese(msg.obj.toString()))
-						ProjectUtil.showTextToast(Act_PostTweet.this, msg.obj.toString());
-					else
-						ProjectUtil.showTextToast(Act_PostTweet.this, "数据请求失败");
-				} else if (msg.arg2 == 5) {
-					if (ProjectUtil.isContainChinese(msg.obj.toString()))
-						reLoginDialog(msg.obj.toString());
-					else
-						reLoginDialog("当前用户登录已失效，请重新登录！");
-				} else {
-					ProjectUtil.showTextToast(Act_PostTweet.this, "数据请求失败");
-					Logger.i("lzrtest", "发布：" + msg.obj.toString());
-				}
-				break;
-			// 服务器接口异常
-			case 600:
-				if (subminDialog != null && subminDialog.isShowing())
-					subminDialog.dismiss();
-				break;
-			// 本地任务执行异常
-			case 700:
-				if (subminDialog != null && subminDialog.isShowing())
-					subminDialog.dismiss();
-				ProjectUtil.showTextToast(Act_PostTweet.this, R.string.taskerror);
-				break;
-			default:
-				break;
+			if (!Act_PostTweet.this.isFinishing() && succeeded(msg, "发布")) {
+				ProjectUtil.showTextToast(Act_PostTweet.this, "发布成功");
+				// The callers only check RESULT_OK and reload their list.
+				setResult(RESULT_OK);
+				finish();
 			}
 		}
 	};
+
+	/**
+	 * The states both tasks of this screen share: the submit dialog for 100 to 500, and the
+	 * failures of 500, 600 and 700. True only for a successful reply.
+	 */
+	private boolean succeeded(Message msg, String what) {
+		switch (msg.arg1) {
+		// 开始提交
+		case 100:
+			if (subminDialog != null && !subminDialog.isShowing())
+				subminDialog.show();
+			break;
+		// 提交结束，获取结果
+		case 500:
+			if (subminDialog != null && subminDialog.isShowing())
+				subminDialog.dismiss();
+			if (msg.arg2 == 1) {
+				return true;
+			} else if (msg.arg2 == 3 || msg.arg2 == 4) {
+				if (ProjectUtil.isContainChinese(msg.obj.toString()))
+					ProjectUtil.showTextToast(Act_PostTweet.this, msg.obj.toString());
+				else
+					ProjectUtil.showTextToast(Act_PostTweet.this, "数据请求失败");
+			} else if (msg.arg2 == 5) {
+				if (ProjectUtil.isContainChinese(msg.obj.toString()))
+					reLoginDialog(msg.obj.toString());
+				else
+					reLoginDialog("当前用户登录已失效，请重新登录！");
+			} else {
+				ProjectUtil.showTextToast(Act_PostTweet.this, "数据请求失败");
+				Logger.i("lzrtest", what + "：" + msg.obj.toString());
+			}
+			break;
+		// 服务器接口异常
+		case 600:
+			if (subminDialog != null && subminDialog.isShowing())
+				subminDialog.dismiss();
+			break;
+		// 本地任务执行异常
+		case 700:
+			if (subminDialog != null && subminDialog.isShowing())
+				subminDialog.dismiss();
+			ProjectUtil.showTextToast(Act_PostTweet.this, R.string.taskerror);
+			break;
+		default:
+			break;
+		}
+		return false;
+	}
 
 	private void reLoginDialog(String alert) {
 		final Dialog alertDialog = new Dialog(this, R.style.dialog4style);
