@@ -2,7 +2,6 @@ package com.garlerel.employee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,13 +49,7 @@ import stubserver.StubServer;
 /** Account jobs A1–A7: start and exit, register, log in, retrieve and change password, change phone, log out. */
 public class AccountTest extends AppTestBase {
 
-	private SharedPreferences spf() {
-		return app().getSharedPreferences("spfconfig", 0);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Types into a field as a user does: the field takes the focus first. */
 	private void enter(Activity a, int id, String value) {
@@ -105,11 +97,6 @@ public class AccountTest extends AppTestBase {
 		return waitForNext(Act_Setting.class);
 	}
 
-	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog shows", d);
-		return d;
-	}
 
 	// A1 ------------------------------------------------------------------------------------
 

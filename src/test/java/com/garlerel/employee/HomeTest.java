@@ -2,14 +2,12 @@ package com.garlerel.employee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,7 +36,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,27 +51,9 @@ public class HomeTest extends AppTestBase {
 		System.clearProperty("location.city");
 	}
 
-	/**
-	 * The activity of one of Act_Main's tabs. Robolectric's TabHost keeps the tab specs but starts
-	 * no tab activity, so the tab's own intent is brought up here as the TabHost would.
-	 */
-	private SharedPreferences spf() {
-		return app().getSharedPreferences("spfconfig", 0);
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
-	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", d);
-		return d;
-	}
 
 	/** The showing dialog whose text (tv_content) is the given one, or null. */
 	private Dialog showing(String content) {

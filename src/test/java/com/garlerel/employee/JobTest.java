@@ -168,12 +168,12 @@ public class JobTest extends AppTestBase {
 		waitForTitles(list, "展会派单员");
 		search(job, "超市");
 		waitForTitles(list, "元旦超市理货员", "超市圣诞促销员");
-		assertEquals("超市,派单,", prefs().getString("history", ""));
+		assertEquals("超市,派单,", spf().getString("history", ""));
 
 		// an empty keyword lifts the filter and is not kept
 		search(job, "  ");
 		waitForTitles(list, "元旦超市理货员", "展会派单员", "车展引导员", "超市圣诞促销员");
-		assertEquals("超市,派单,", prefs().getString("history", ""));
+		assertEquals("超市,派单,", spf().getString("history", ""));
 		assertEquals(View.VISIBLE, job.findViewById(R.id.normalHead).getVisibility());
 
 		// the header's clear button also lifts it
@@ -376,7 +376,7 @@ public class JobTest extends AppTestBase {
 		click(login, R.id.btn_login);
 		Act_Main main = waitForNext(Act_Main.class);
 		// what Act_Home.setCity stores once the located city is accepted
-		prefs().edit().putLong("cityId", 330200L).putString("cityName", "宁波市").commit();
+		spf().edit().putLong("cityId", 330200L).putString("cityName", "宁波市").commit();
 		Act_Home home = tab(main, "1", Act_Home.class);
 		click(home, R.id.ll_jobInfo);
 		return waitForNext(Act_Job.class);
@@ -456,9 +456,6 @@ public class JobTest extends AppTestBase {
 		waitUntil(text, () -> text.equals(text(a, id)));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Taps a list row as the user would (the row's view, position and id). */
 	private static void itemClick(ListView lv, int position) {
@@ -532,7 +529,4 @@ public class JobTest extends AppTestBase {
 		d.findViewById(R.id.btn_insure).performClick();
 	}
 
-	private android.content.SharedPreferences prefs() {
-		return app().getSharedPreferences("spfconfig", 0);
-	}
 }

@@ -71,19 +71,11 @@ public class MsgPointsTest extends AppTestBase {
 		return v;
 	}
 
-	/** Rows of a list, without its header and footer views. */
-	private int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
 
 	private void waitForRows(final Activity a, final int listId, final int n) throws Exception {
 		waitUntil(n + " rows", () -> rows((ListView) a.findViewById(listId)) == n);
 	}
 
-	/** Row i of a list as its adapter makes it (listeners bound). */
-	private View row(ListView lv, int i) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
 
 	private void clickRow(Activity a, int listId, int i) {
 		ListView lv = (ListView) a.findViewById(listId);
@@ -91,13 +83,7 @@ public class MsgPointsTest extends AppTestBase {
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
 	}
 
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** To pause and resume a screen as leaving it and coming back does. */
 	private Instrumentation instrumentation() {
@@ -113,9 +99,6 @@ public class MsgPointsTest extends AppTestBase {
 		return read;
 	}
 
-	private JsonObject record(String table, long id) {
-		return server.store.find(table, "id", id);
-	}
 
 	private int points(long memberId) {
 		int sum = 0;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,23 +59,9 @@ public class ProfileTest extends AppTestBase {
 		return server.store.find("members", "id", memberId).getAsJsonObject("servant");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	/** The view of one data row of a list (after any header rows). */
-	private static View row(ListView list, int index) {
-		ListAdapter a = list.getAdapter();
-		return a.getView(list.getHeaderViewsCount() + index, null, list);
-	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 
 	private static void clickRow(ListView list, int index) {
 		int p = list.getHeaderViewsCount() + index;
@@ -92,11 +76,6 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(to).receiveResult(started, s.getResultCode(), s.getResultIntent());
 	}
 
-	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog shows", d);
-		return d;
-	}
 
 	private PopupWindow popup() {
 		PopupWindow p = shadowOf(app()).getLatestPopupWindow();

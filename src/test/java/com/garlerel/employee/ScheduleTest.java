@@ -67,10 +67,6 @@ public class ScheduleTest extends AppTestBase {
 		return home;
 	}
 
-	/** Rows of an XListView, without its header and footer. */
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
 
 	private void waitForRows(final ListView lv, final int n) throws Exception {
 		waitUntil(n + " rows", new Callable<Boolean>() {
@@ -80,10 +76,6 @@ public class ScheduleTest extends AppTestBase {
 		});
 	}
 
-	/** The view of the list's row i, as the adapter binds it. */
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
 
 	private static void clickInDialog(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -117,9 +109,6 @@ public class ScheduleTest extends AppTestBase {
 		return server.store.find("stations", "id", stationId).get("status").getAsString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void subscribedJobsAreListedAndOneOpens() throws Exception {

@@ -67,7 +67,7 @@ public class SocialTest extends AppTestBase {
 	}
 
 	/** The laid-out view of data row i (the list's header row comes first). */
-	private View row(ListView list, int i) {
+	private View shownRow(ListView list, int i) {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
@@ -124,13 +124,7 @@ public class SocialTest extends AppTestBase {
 		return found[0];
 	}
 
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	private JsonObject record(String table, long id) {
-		return server.store.find(table, "id", id);
-	}
 
 	@Test
 	public void boardsListPostsAndALikeAddsOne() throws Exception {
@@ -139,7 +133,7 @@ public class SocialTest extends AppTestBase {
 		Act_WatchMsg advice = waitForNext(Act_WatchMsg.class);
 		assertEquals("产品建议", text(decor(advice), R.id.title_name));
 		ListView list = rows(decor(advice), R.id.tweetContent, 2);
-		final View first = row(list, 0);
+		final View first = shownRow(list, 0);
 		assertEquals("希望职位列表能按离我的距离排序，找附近的兼职更方便。", text(first, R.id.content));
 		assertEquals("3", text(first, R.id.applyNum));
 		first.findViewById(R.id.ll_hit).performClick();
@@ -188,19 +182,19 @@ public class SocialTest extends AppTestBase {
 		returnResult(advice, post);
 		idleFor(600);
 		ListView list = rows(decor(advice), R.id.tweetContent, 3);
-		assertEquals("希望能加上夜班职位的筛选。", text(row(list, 0), R.id.content));
+		assertEquals("希望能加上夜班职位的筛选。", text(shownRow(list, 0), R.id.content));
 	}
 
 	@Test
 	public void aPostTakesALikeAndAnAnswerAndShowsItsPhotos() throws Exception {
 		Act_WatchMsg advice = adviceBoard();
 		ListView board = (ListView) advice.findViewById(R.id.tweetContent);
-		board.performItemClick(row(board, 0), board.getHeaderViewsCount(), 0);
+		board.performItemClick(shownRow(board, 0), board.getHeaderViewsCount(), 0);
 		final Act_TweetDetail detail = startedForResult(advice, Act_WatchMsg.TWEET_REQUEST_CODE, Act_TweetDetail.class);
 		// the replies newest first, each with the answers under it
 		final ListView replies = rows(decor(detail), R.id.tweet_detail_replyContent, 2);
-		assertEquals("路人甲：", text(row(replies, 0), R.id.name));
-		assertEquals("小明 回复  小红 :谢谢支持！", ((TextView) ((android.view.ViewGroup) row(replies, 1).findViewById(R.id.replyContent)).getChildAt(0).findViewById(R.id.content)).getText().toString());
+		assertEquals("路人甲：", text(shownRow(replies, 0), R.id.name));
+		assertEquals("小明 回复  小红 :谢谢支持！", ((TextView) ((android.view.ViewGroup) shownRow(replies, 1).findViewById(R.id.replyContent)).getChildAt(0).findViewById(R.id.content)).getText().toString());
 
 		click(detail, R.id.ll_hit);
 		waitUntil("the like", new Callable<Boolean>() {
@@ -209,7 +203,7 @@ public class SocialTest extends AppTestBase {
 			}
 		});
 		// answer 小红's reply
-		row(replies, 1).findViewById(R.id.content).performClick();
+		shownRow(replies, 1).findViewById(R.id.content).performClick();
 		assertEquals("对 小红 回复", ((EditText) detail.findViewById(R.id.et_comment)).getHint().toString());
 		type(detail, R.id.et_comment, "客服说下个版本就有。");
 		click(detail, R.id.btn_submit);
@@ -232,7 +226,7 @@ public class SocialTest extends AppTestBase {
 		// back on the board, the row shows the new counts
 		detail.onBackPressed();
 		returnResult(advice, detail);
-		View first = row(board, 0);
+		View first = shownRow(board, 0);
 		assertEquals("4", text(first, R.id.approveNum));
 		assertEquals("4", text(first, R.id.applyNum));
 		assertEquals(2, ((android.view.ViewGroup) first.findViewById(R.id.replyContent)).getChildCount());
@@ -243,8 +237,8 @@ public class SocialTest extends AppTestBase {
 		Act_Daren daren = daren();
 		View week = page(daren, Frag_DarenRichWeek.class);
 		ListView list = rows(week, R.id.list, 4);
-		assertEquals("小刚", text(row(list, 0), R.id.tv_name));
-		assertEquals("￥860.00", text(row(list, 0), R.id.tv_num));
+		assertEquals("小刚", text(shownRow(list, 0), R.id.tv_name));
+		assertEquals("￥860.00", text(shownRow(list, 0), R.id.tv_num));
 		assertEquals("2", text(week, R.id.tv_rank));
 		assertEquals("50%", text(week, R.id.tv_per));
 
@@ -265,20 +259,20 @@ public class SocialTest extends AppTestBase {
 		assertEquals("1", text(month, R.id.tv_rank));
 		rich.findViewById(R.id.tv_year).performClick();
 		View year = page(daren, Frag_DarenRichYear.class);
-		assertEquals("￥9200.00", text(row(rows(year, R.id.list, 3), 0), R.id.tv_num));
+		assertEquals("￥9200.00", text(shownRow(rows(year, R.id.list, 3), 0), R.id.tv_num));
 		assertEquals("2", text(year, R.id.tv_rank));
 
 		daren.findViewById(R.id.kubi_daren).performClick();
 		View kubi = page(daren, Frag_DarenKubiWeek.class);
-		assertEquals("36h", text(row(rows(kubi, R.id.list, 3), 0), R.id.tv_num));
+		assertEquals("36h", text(shownRow(rows(kubi, R.id.list, 3), 0), R.id.tv_num));
 		View kubiTabs = page(daren, Frag_DarenKubi.class);
 		kubiTabs.findViewById(R.id.tv_month).performClick();
 		View kubiMonth = page(daren, Frag_DarenKubiMonth.class);
-		assertEquals("96h", text(row(rows(kubiMonth, R.id.list, 2), 0), R.id.tv_num));
+		assertEquals("96h", text(shownRow(rows(kubiMonth, R.id.list, 2), 0), R.id.tv_num));
 		assertEquals("1", text(kubiMonth, R.id.tv_rank));
 		kubiTabs.findViewById(R.id.tv_year).performClick();
 		View kubiYear = page(daren, Frag_DarenKubiYear.class);
-		assertEquals("420h", text(row(rows(kubiYear, R.id.list, 3), 0), R.id.tv_num));
+		assertEquals("420h", text(shownRow(rows(kubiYear, R.id.list, 3), 0), R.id.tv_num));
 		assertEquals("2", text(kubiYear, R.id.tv_rank));
 
 		daren.findViewById(R.id.share_daren).performClick();
@@ -291,7 +285,7 @@ public class SocialTest extends AppTestBase {
 	public void anEntryTakesALikeAndAComment() throws Exception {
 		Act_Daren daren = daren();
 		final ListView list = rows(page(daren, Frag_DarenRichWeek.class), R.id.list, 4);
-		final View mine = row(list, 1);
+		final View mine = shownRow(list, 1);
 		mine.findViewById(R.id.ll_nice).performClick();
 		waitUntil("the like", new Callable<Boolean>() {
 			public Boolean call() {
@@ -300,7 +294,7 @@ public class SocialTest extends AppTestBase {
 		});
 		assertEquals(5, record("leaderboards", 2).get("hit").getAsInt());
 
-		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		list.performItemClick(shownRow(list, 0), list.getHeaderViewsCount(), 0);
 		final Act_DeranDetail detail = waitForNext(Act_DeranDetail.class);
 		assertEquals("小刚", text(decor(detail), R.id.tv_name));
 		assertEquals("宁波诺丁汉大学", text(decor(detail), R.id.tv_school));
@@ -312,7 +306,7 @@ public class SocialTest extends AppTestBase {
 		type(detail, R.id.et_comment_1, "恭喜！");
 		click(detail, R.id.btn_submit);
 		ListView comments = rows(decor(detail), R.id.lv_comment, 3);
-		assertEquals("恭喜！", text(row(comments, 0), R.id.tv_comment));
+		assertEquals("恭喜！", text(shownRow(comments, 0), R.id.tv_comment));
 		assertEquals("3", text(decor(detail), R.id.tv_comment_num));
 		assertEquals(3, record("leaderboards", 1).get("reply").getAsInt());
 	}
@@ -327,7 +321,7 @@ public class SocialTest extends AppTestBase {
 		waitForToast("请输入发布内容");
 
 		ListView board = (ListView) advice.findViewById(R.id.tweetContent);
-		board.performItemClick(row(board, 1), board.getHeaderViewsCount() + 1, 1);
+		board.performItemClick(shownRow(board, 1), board.getHeaderViewsCount() + 1, 1);
 		Act_TweetDetail detail = startedForResult(advice, Act_WatchMsg.TWEET_REQUEST_CODE, Act_TweetDetail.class);
 		click(detail, R.id.btn_submit);
 		waitForToast("请输入评论");
