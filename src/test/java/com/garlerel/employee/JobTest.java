@@ -123,10 +123,9 @@ public class JobTest extends AppTestBase {
 		waitForTitles(list, "展会派单员", "超市圣诞促销员");
 		assertEquals("区域", ((TextView) job.findViewById(R.id.tv_area)).getText().toString());
 
-		// category: the panel's first tap only arms it, the second one picks
+		// category: the first tap picks
 		click(job, R.id.click_sort);
 		ListView sorts = waitForRows(job, R.id.lv_item3, 4);
-		itemClick(sorts, 1);
 		itemClick(sorts, 1);
 		waitForTitles(list, "超市圣诞促销员");
 		assertEquals("促销", ((TextView) job.findViewById(R.id.tv_sort)).getText().toString());
@@ -197,6 +196,8 @@ public class JobTest extends AppTestBase {
 		assertEquals("推荐人：李老师", text(info, R.id.tvRecommendName));
 		assertEquals("保障额度为10.0万", text(info, R.id.InsType));
 		waitForText(info, R.id.tv_replyCount, "2");
+		ListView replies = (ListView) info.findViewById(R.id.lv_reply);
+		assertEquals("2026-12-10", text(row(replies, 1), R.id.tv_createDate));
 
 		// flowers to the recommender
 		findText((ViewGroup) info.findViewById(R.id.tjLayout), "送花").performClick();

@@ -190,6 +190,22 @@ public class ScheduleTest extends AppTestBase {
 				return !form.findViewById(R.id.rl_area).isEnabled();
 			}
 		});
+		// opened again, a change of the hour wage alone keeps the saved gender
+		final Act_AddSubJob again = start(Act_AddSubJob.class);
+		waitUntil("the saved subscription", new Callable<Boolean>() {
+			public Boolean call() {
+				return !again.findViewById(R.id.rl_area).isEnabled();
+			}
+		});
+		click(again, R.id.img_help);
+		type(again, R.id.et_hour, "20");
+		click(again, R.id.bt_sure);
+		waitUntil("the new hour wage", new Callable<Boolean>() {
+			public Boolean call() {
+				return "20".equals(server.store.find("subscriptions", "memberId", 1).get("hourSalary").getAsString());
+			}
+		});
+		assertEquals("female", server.store.find("subscriptions", "memberId", 1).get("gender").getAsString());
 
 		click(form, R.id.bt_cancle);
 		assertEquals("是否取消订阅，取消将接收不到优秀岗位", dialogText(R.id.tv_content));

@@ -309,6 +309,11 @@ public class SocialTest extends AppTestBase {
 		assertEquals("恭喜！", text(shownRow(comments, 0), R.id.tv_comment));
 		assertEquals("3", text(decor(detail), R.id.tv_comment_num));
 		assertEquals(3, record("leaderboards", 1).get("reply").getAsInt());
+
+		// an entry's 评论 button opens it in its own board's unit
+		daren.findViewById(R.id.kubi_daren).performClick();
+		shownRow(rows(page(daren, Frag_DarenKubiWeek.class), R.id.list, 3), 0).findViewById(R.id.ll_comment).performClick();
+		assertEquals("36h", text(decor(waitForNext(Act_DeranDetail.class)), R.id.tv_num));
 	}
 
 	@Test

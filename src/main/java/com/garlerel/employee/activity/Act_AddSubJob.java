@@ -525,6 +525,9 @@ public class Act_AddSubJob extends BaseActivity implements OnClickListener {
 							}
 						}
 
+						if (null != bean.gender) {
+							mGender = bean.gender;
+						}
 						refreshUI();
 
 					} catch (JSONException e) {

@@ -20,7 +20,7 @@ public class ReplyAdapter extends BaseAdapter {
 	ArrayList<HelpReplyBean> dataList;
 	LayoutInflater mInflater;
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd mm:hh:ss");
+	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public ReplyAdapter(Context context, ArrayList<HelpReplyBean> dataList) {
 		this.context = context;

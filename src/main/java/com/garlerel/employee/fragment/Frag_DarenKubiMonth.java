@@ -347,7 +347,7 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					HolderTag tag = (HolderTag) v.getTag();
-					intent.putExtra("type", 11);
+					intent.putExtra("type", 22);
 					intent.putExtra("item", lbList.get(tag.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);

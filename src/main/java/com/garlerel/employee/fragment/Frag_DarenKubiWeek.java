@@ -376,9 +376,9 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					HolderTag tag = (HolderTag) v.getTag();
-					// Opens the same detail screen as a row click, but with type 11 and isEdit
-					// true instead of type 21 and false.
-					intent.putExtra("type", 11);
+					// Opens the same detail screen as a row click, but with isEdit true instead of
+					// false.
+					intent.putExtra("type", 21);
 					intent.putExtra("item", lbList.get(tag.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);

@@ -418,7 +418,7 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 				public void onClick(View v) {
 					HolderTag tag = (HolderTag) v.getTag();
 					// Unlike an item click, this launch sets isEdit to true.
-					intent.putExtra("type", 11);
+					intent.putExtra("type", 23);
 					intent.putExtra("item", lbList.get(tag.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);

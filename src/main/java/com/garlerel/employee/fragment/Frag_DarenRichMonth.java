@@ -621,9 +621,9 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     HolderTag holder = (HolderTag) v.getTag();
-                    // Type 11 with isEdit true opens the detail screen for commenting. A row tap
-                    // uses type 12 without editing.
-                    intent.putExtra("type", 11);
+                    // isEdit true opens the detail screen for commenting. A row tap opens it
+                    // without editing.
+                    intent.putExtra("type", 12);
                     intent.putExtra("item", (Serializable) lbList.get(holder.position));
                     intent.putExtra("isEdit", true);
                     startActivity(intent);

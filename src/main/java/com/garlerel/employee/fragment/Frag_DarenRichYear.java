@@ -567,7 +567,7 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     HolderTag tag = (HolderTag) v.getTag();
-                    intent.putExtra("type", 11);
+                    intent.putExtra("type", 13);
                     intent.putExtra("item", lbList.get(tag.position));
                     intent.putExtra("isEdit", true);
                     startActivity(intent);

@@ -361,7 +361,7 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					HolderTag ht = (HolderTag) v.getTag();
-					intent.putExtra("type", 11);
+					intent.putExtra("type", 3);
 					intent.putExtra("item", lbList.get(ht.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);

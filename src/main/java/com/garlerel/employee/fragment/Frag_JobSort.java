@@ -70,37 +70,28 @@ public class Frag_JobSort extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-				
-				// The first tap only installs the listener below; from then on, taps are handled
-				// by it.
-				lv_item3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-						// Tapping the row that is already selected is ignored, so no search is
-						// triggered again.
-						if(sortAdapter.getSelect() != position){
-							Frag_JobList frag_JobList = (Frag_JobList) getActivity().getSupportFragmentManager().findFragmentByTag(Frag_JobList.class.getSimpleName());
-							JobSearchBean serchBean = frag_JobList.getJobSearchBean();
-							AreaAndSortBean sortBean = (AreaAndSortBean) parent.getItemAtPosition(position);
-							// The -1 id only comes from the local "全部" entry, which means no
-							// category filter. The search bean gets 0 and the tab label goes back
-							// to its default text.
-							if(-1l == sortBean.id){
-								serchBean.jobcategoryId = 0l;
-								((TextView)getActivity().findViewById(R.id.tv_sort)).setText("岗位");
-							}else{
-								serchBean.jobcategoryId = sortBean.id;
-								((TextView)getActivity().findViewById(R.id.tv_sort)).setText(sortBean.name);
-							}
-							// Order matters: the search is updated first, then the click_sort
-							// click is simulated, and only after that is the row marked selected.
-							frag_JobList.notifySelChange();
-							((Act_Job)getActivity()).findViewById(R.id.click_sort).performClick();
-							sortAdapter.setSelect(position);
-						}
-					}
-				});		
+		// Tapping the row that is already selected is ignored, so no search is
+		// triggered again.
+		if(sortAdapter.getSelect() != position){
+			Frag_JobList frag_JobList = (Frag_JobList) getActivity().getSupportFragmentManager().findFragmentByTag(Frag_JobList.class.getSimpleName());
+			JobSearchBean serchBean = frag_JobList.getJobSearchBean();
+			AreaAndSortBean sortBean = (AreaAndSortBean) parent.getItemAtPosition(position);
+			// The -1 id only comes from the local "全部" entry, which means no
+			// category filter. The search bean gets 0 and the tab label goes back
+			// to its default text.
+			if(-1l == sortBean.id){
+				serchBean.jobcategoryId = 0l;
+				((TextView)getActivity().findViewById(R.id.tv_sort)).setText("岗位");
+			}else{
+				serchBean.jobcategoryId = sortBean.id;
+				((TextView)getActivity().findViewById(R.id.tv_sort)).setText(sortBean.name);
+			}
+			// Order matters: the search is updated first, then the click_sort
+			// click is simulated, and only after that is the row marked selected.
+			frag_JobList.notifySelChange();
+			((Act_Job)getActivity()).findViewById(R.id.click_sort).performClick();
+			sortAdapter.setSelect(position);
+		}
 	}
 	
 	public void getSortList(){
