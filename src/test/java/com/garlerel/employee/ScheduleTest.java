@@ -200,11 +200,12 @@ public class ScheduleTest extends AppTestBase {
 		click(again, R.id.img_help);
 		type(again, R.id.et_hour, "20");
 		click(again, R.id.bt_sure);
-		waitUntil("the new hour wage", new Callable<Boolean>() {
+		waitUntil("the form locked again", new Callable<Boolean>() {
 			public Boolean call() {
-				return "20".equals(server.store.find("subscriptions", "memberId", 1).get("hourSalary").getAsString());
+				return !again.findViewById(R.id.rl_area).isEnabled();
 			}
 		});
+		assertEquals("20", server.store.find("subscriptions", "memberId", 1).get("hourSalary").getAsString());
 		assertEquals("female", server.store.find("subscriptions", "memberId", 1).get("gender").getAsString());
 
 		click(form, R.id.bt_cancle);
