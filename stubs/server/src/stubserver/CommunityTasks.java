@@ -18,9 +18,12 @@ import java.util.List;
  * author, replyToAuthor, content, createDate}; feedbackNices {feedbackId, memberId}.
  */
 class CommunityTasks {
+	/** The feedback type id of 吐槽 (community.json): the 吐槽 board's posts, and those posted without a type. */
+	static final String TWEET = "2";
+
 	static void register(StubServer s) {
-		// 115 吐槽列表: every post, one page
-		s.on(115, r -> feedbacks(r, null));
+		// 115 吐槽列表: the 吐槽 posts, one page
+		s.on(115, r -> feedbacks(r, TWEET));
 
 		// 6009 一类反馈的列表: the posts of feedbackTypeId, one page
 		s.on(6009, r -> feedbacks(r, r.p("feedbackTypeId")));
@@ -108,7 +111,7 @@ class CommunityTasks {
 			return Reply.ok("点赞成功", null);
 		});
 
-		// 22 发帖: content, feedbackTypeId (absent from the 吐槽 board), photographs = up to three
+		// 22 发帖: content, feedbackTypeId (absent from the 吐槽 board: a 吐槽), photographs = up to three
 		// uploaded image paths (task 1000), comma-separated
 		s.on(22, r -> {
 			Store st = r.server.store;
@@ -117,8 +120,8 @@ class CommunityTasks {
 			if (content.isEmpty()) {
 				return Reply.warn("请输入发布内容");
 			}
-			String type = r.p("feedbackTypeId");
-			if (type != null && st.find("feedbackTypes", "id", type) == null && st.find("showTypes", "id", type) == null) {
+			String type = r.p("feedbackTypeId") == null ? TWEET : r.p("feedbackTypeId");
+			if (st.find("feedbackTypes", "id", type) == null && st.find("showTypes", "id", type) == null) {
 				return Reply.error("反馈类型不存在");
 			}
 			JsonArray photographs = new JsonArray();
@@ -137,9 +140,7 @@ class CommunityTasks {
 			}
 			JsonObject post = new JsonObject();
 			post.addProperty("id", st.nextId("feedbacks"));
-			if (type != null) {
-				post.addProperty("feedbackTypeId", Long.parseLong(type));
-			}
+			post.addProperty("feedbackTypeId", Long.parseLong(type));
 			post.addProperty("memberId", me.get("id").getAsLong());
 			post.addProperty("author", nickname(me));
 			post.addProperty("content", content);

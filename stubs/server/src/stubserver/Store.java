@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -32,6 +34,8 @@ public class Store {
 	/** Uploaded images by their key (the url the upload task returns). */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	public final Map<String, String> pages = new HashMap<String, String>();
+	/** The image paths the seed names (missing art, served as placeholders). */
+	private final Set<String> seedImages = new HashSet<String>();
 
 	Store(File dir) throws IOException {
 		File[] files = dir.listFiles();
@@ -49,6 +53,21 @@ public class Store {
 					}
 				}
 			}
+		}
+		collectImages(seed);
+	}
+
+	private void collectImages(JsonElement e) {
+		if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+				collectImages(x.getValue());
+			}
+		} else if (e.isJsonArray()) {
+			for (JsonElement x : e.getAsJsonArray()) {
+				collectImages(x);
+			}
+		} else if (e.isJsonPrimitive() && e.getAsString().matches(".+\\.(png|jpg)")) {
+			seedImages.add(e.getAsString());
 		}
 	}
 
@@ -134,12 +153,15 @@ public class Store {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	/** An uploaded image, or a plain placeholder picture whose colour follows the key. */
+	/**
+	 * An uploaded image, a plain placeholder picture whose colour follows the key for an image the
+	 * seed names, or null for any other key.
+	 */
 	public byte[] image(String key) {
-		if (key != null && images.containsKey(key)) {
+		if (images.containsKey(key)) {
 			return images.get(key);
 		}
-		return png(64, 64, key == null ? 0x999999 : (key.hashCode() & 0x7f7f7f) | 0x404040);
+		return seedImages.contains(key) ? png(64, 64, (key.hashCode() & 0x7f7f7f) | 0x404040) : null;
 	}
 
 	/** A solid-colour PNG. */

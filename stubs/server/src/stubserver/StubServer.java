@@ -134,7 +134,8 @@ public class StubServer {
 
 	private Reply dispatch(Req req) throws Exception {
 		if (req.path.equals("image_show")) {
-			return Reply.bytes("image/png", store.image(req.p("url")));
+			byte[] image = store.image(req.p("url"));
+			return image == null ? Reply.notFound() : Reply.bytes("image/png", image);
 		}
 		Integer id = pathToId.get(req.path);
 		Task task = id == null ? null : tasks.get(id);

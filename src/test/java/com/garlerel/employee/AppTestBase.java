@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubhost.MediaScanProvider;
 import stubserver.StubServer;
 
 /**
@@ -51,6 +53,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
 		server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));

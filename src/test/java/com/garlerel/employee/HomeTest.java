@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlerel.employee.activity.Act_AdvDetail;
@@ -331,6 +332,9 @@ public class HomeTest extends AppTestBase {
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Act_WatchMsg.class.getName(), open.getComponent().getClassName());
 		assertEquals("虚假中介", open.getStringExtra("title"));
-		assertEquals(5L, open.getLongExtra("feedbackTypeId", -1));
+		// the type's own posts only
+		ListView posts = (ListView) start(open, Act_WatchMsg.class).findViewById(R.id.tweetContent);
+		waitUntil("the type's posts", () -> rows(posts) == 1);
+		assertEquals("某中介收了报名费后就联系不上了，大家小心。", text(row(posts, 0), R.id.content));
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import stubhost.MediaScanProvider;
+
 /**
  * The app's start under Robolectric, its host: opens the launcher, lets the 2 s splash pass, and
  * prints what the screen shows. Run through StartApp (see the README); the server setting comes
@@ -29,6 +32,7 @@ import java.time.Duration;
 public class LaunchMain {
 	@Test
 	public void launch() throws Exception {
+		Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("application " + app.getClass().getName() + ", launcher " + launcher.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -189,7 +190,7 @@ public class ProfileTest extends AppTestBase {
 	// P3 ------------------------------------------------------------------------------------
 
 	@Test
-	public void avatarFromTheGalleryIsCroppedUploadedAndSaved() throws Exception {
+	public void avatarFromTheGalleryOrTheCameraIsCroppedUploadedAndSaved() throws Exception {
 		Act_PersonCenter center = personCenter(PHONE);
 		click(center, R.id.img_photo);
 		Act_PersonInfo info = next(Act_PersonInfo.class);
@@ -197,9 +198,18 @@ public class ProfileTest extends AppTestBase {
 		popup().getContentView().findViewById(R.id.btn_select_photo).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(info).getNextStartedActivityForResult().intent.getData());
+
+		click(info, R.id.ll_set_photo);
+		popup().getContentView().findViewById(R.id.btn_make_photo).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals("file", crop.getData().getScheme());
 		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitUntil("the new photo saved", () -> servant(1).get("headPhoto").getAsString().startsWith("upload/"));

@@ -144,22 +144,18 @@ public class SocialTest extends AppTestBase {
 		});
 		assertEquals(4, record("feedbacks", 1).get("hit").getAsInt());
 
-		// the 吐槽 board, joined from the home screen, lists the posts of every type
+		// the 吐槽 board, joined from the home screen, lists the 吐槽 posts only
 		click(home, R.id.tv_tweet);
 		Act_Tweet tweet = waitForNext(Act_Tweet.class);
-		rows(decor(tweet), R.id.tweetContent, 4);
+		assertEquals("周末发了两天传单，晒黑了一圈，好在工资准时到账。", text(shownRow(rows(decor(tweet), R.id.tweetContent, 2), 0), R.id.content));
 	}
 
-	@Test
-	public void aPostWithAPhotoGoesOnItsBoard() throws Exception {
-		Act_WatchMsg advice = adviceBoard();
-		click(advice, R.id.postTweet);
-		final Act_PostTweet post = startedForResult(advice, Act_WatchMsg.POST_REQUEST_CODE, Act_PostTweet.class);
-		// a photo from the album, cropped, then uploaded (1000)
+	/** Adds a photo through the popup's button (album or camera, which answers picked), cropped, then uploaded (1000). */
+	private void addPhoto(final Act_PostTweet post, int button, Intent picked) throws Exception {
 		click(post, R.id.add_pic1);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_select_photo).performClick();
-		IntentForResult album = shadowOf(post).getNextStartedActivityForResult();
-		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
+		shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, picked);
 		IntentForResult crop = shadowOf(post).getNextStartedActivityForResult();
 		shadowOf(post).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		waitUntil("the upload", new Callable<Boolean>() {
@@ -167,14 +163,27 @@ public class SocialTest extends AppTestBase {
 				return post.findViewById(R.id.del_pic1).getVisibility() == View.VISIBLE;
 			}
 		});
-		type(post, R.id.edt_tweet_content, "希望能加上夜班职位的筛选。");
+	}
+
+	/** Posts the text and waits for the post screen to close. */
+	private void release(final Act_PostTweet post, String content) throws Exception {
+		type(post, R.id.edt_tweet_content, content);
 		click(post, R.id.release);
 		waitUntil("the post", new Callable<Boolean>() {
 			public Boolean call() {
 				return post.isFinishing();
 			}
 		});
-		JsonObject saved = record("feedbacks", 5);
+	}
+
+	@Test
+	public void aPostWithAPhotoGoesOnItsBoard() throws Exception {
+		Act_WatchMsg advice = adviceBoard();
+		click(advice, R.id.postTweet);
+		Act_PostTweet post = startedForResult(advice, Act_WatchMsg.POST_REQUEST_CODE, Act_PostTweet.class);
+		addPhoto(post, R.id.btn_select_photo, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		release(post, "希望能加上夜班职位的筛选。");
+		JsonObject saved = record("feedbacks", 7);
 		assertEquals(1, saved.get("feedbackTypeId").getAsLong());
 		assertEquals(1, saved.getAsJsonArray("photographs").size());
 		assertTrue(server.store.images.containsKey(saved.getAsJsonArray("photographs").get(0).getAsJsonObject().get("source").getAsString()));
@@ -183,10 +192,24 @@ public class SocialTest extends AppTestBase {
 		idleFor(600);
 		ListView list = rows(decor(advice), R.id.tweetContent, 3);
 		assertEquals("希望能加上夜班职位的筛选。", text(shownRow(list, 0), R.id.content));
+
+		// on the 吐槽 board, with a photo from the camera: a 吐槽
+		Act_Tweet tweet = start(Act_Tweet.class);
+		rows(decor(tweet), R.id.tweetContent, 2);
+		click(tweet, R.id.postTweet);
+		post = startedForResult(tweet, Act_Tweet.POST_REQUEST_CODE, Act_PostTweet.class);
+		addPhoto(post, R.id.btn_make_photo, null);
+		release(post, "夜班结束太晚，回学校没有公交。");
+		assertEquals(2, record("feedbacks", 8).get("feedbackTypeId").getAsLong());
+		returnResult(tweet, post);
+		idleFor(600);
+		assertEquals("夜班结束太晚，回学校没有公交。", text(shownRow(rows(decor(tweet), R.id.tweetContent, 3), 0), R.id.content));
 	}
 
 	@Test
 	public void aPostTakesALikeAndAnAnswerAndShowsItsPhotos() throws Exception {
+		// a photo whose file the server does not have
+		record("feedbacks", 1).getAsJsonArray("photographs").get(1).getAsJsonObject().addProperty("source", "tweet/1-9.png");
 		Act_WatchMsg advice = adviceBoard();
 		ListView board = (ListView) advice.findViewById(R.id.tweetContent);
 		board.performItemClick(shownRow(board, 0), board.getHeaderViewsCount(), 0);
@@ -222,6 +245,7 @@ public class SocialTest extends AppTestBase {
 		ImagePagerActivity pager = waitForNext(ImagePagerActivity.class);
 		assertEquals(2, pager.getIntent().getStringArrayListExtra("image_urls").size());
 		assertEquals(1, pager.getIntent().getIntExtra("image_index", -1));
+		waitForToast("图片加载失败");
 
 		// back on the board, the row shows the new counts
 		detail.onBackPressed();
@@ -336,7 +360,7 @@ public class SocialTest extends AppTestBase {
 		waitForToast("您已经点过赞了");
 		assertEquals("2", text(decor(detail), R.id.tweet_detail_approveNum));
 		assertEquals(2, record("feedbacks", 2).get("hit").getAsInt());
-		assertEquals("nothing posted or answered", 5 + 5, server.store.nextId("feedbacks") + server.store.nextId("feedbackReplys"));
+		assertEquals("nothing posted or answered", 7 + 5, server.store.nextId("feedbacks") + server.store.nextId("feedbackReplys"));
 
 		LeaderboardBean item = new LeaderboardBean();
 		item.id = 1;
