@@ -251,6 +251,14 @@ public class Act_Home extends BaseActivity implements OnClickListener {
                 //操作手册
                 intent = new Intent(this, Act_HelpNote.class);
                 break;
+            case R.id.tv_tweet:
+                //吐槽
+                intent = new Intent(this, Act_Tweet.class);
+                break;
+            case R.id.tv_daren:
+                //达人榜
+                intent = new Intent(this, Act_Daren.class);
+                break;
         }
 
         if (intent != null) {
@@ -297,8 +305,8 @@ public class Act_Home extends BaseActivity implements OnClickListener {
         ll_betLuck.setOnClickListener(this);
         ll_show.setOnClickListener(this);
         ll_opeBook.setOnClickListener(this);
-        findViewById(R.id.tv_tweet).setOnClickListener(v -> startActivity(new Intent(this, Act_Tweet.class)));
-        findViewById(R.id.tv_daren).setOnClickListener(v -> startActivity(new Intent(this, Act_Daren.class)));
+        findViewById(R.id.tv_tweet).setOnClickListener(this);
+        findViewById(R.id.tv_daren).setOnClickListener(this);
         getLocation();
     }
 
