@@ -1,9 +1,9 @@
 /*
  * Stand-in for the CalendarCard calendar widget (com.wt.calendarcard.CalendarCard): a small
  * working replacement with the members the app calls. It shows one month as a grid, with
- * previous/next month buttons (the next one has the id R.id.calendar_next; the title reads
- * "yyyy年M月"). Each day cell of the month is a TextView whose text and
- * tag are its day number ("1".."31") and whose content description is its date "yyyy-MM-dd";
+ * previous/next month buttons ("<" and ">" beside the title, which reads "yyyy年M月"). Each day
+ * cell of the month is a TextView whose text and tag are its day number ("1".."31") and whose
+ * content description is its date "yyyy-MM-dd";
  * it is selected (isSelected) when the day is in the select list and disabled (isEnabled false)
  * when it lies before the start date, on or after the end date, or in the disable list.
  * Mode 0 only shows the select list; in mode 2 a tap on an enabled day adds it to or removes it
@@ -24,8 +24,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.garlerel.employee.R;
 
 public class CalendarCard extends LinearLayout {
 	private static final String[] WEEK = { "日", "一", "二", "三", "四", "五", "六" };
@@ -104,7 +102,6 @@ public class CalendarCard extends LinearLayout {
 		});
 		title = cell("");
 		TextView next = cell(">");
-		next.setId(R.id.calendar_next);
 		next.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

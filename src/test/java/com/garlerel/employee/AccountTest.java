@@ -48,9 +48,6 @@ import stubserver.StubServer;
 
 /** Account jobs A1–A7: start and exit, register, log in, retrieve and change password, change phone, log out. */
 public class AccountTest extends AppTestBase {
-
-
-
 	/** Types into a field as a user does: the field takes the focus first. */
 	private void enter(Activity a, int id, String value) {
 		EditText e = (EditText) a.findViewById(id);
@@ -86,17 +83,12 @@ public class AccountTest extends AppTestBase {
 		return server.store.find("members", "id", id);
 	}
 
-	/**
-	 * The screen of one of Act_Main's tabs. Robolectric's TabHost keeps the tab specs but starts
-	 * no tab activity, so the tab's screen is brought up from the intent Act_Main gave it.
-	 */
 	/** Signs in and opens Act_Setting from the "me" tab as the user does. */
 	private Act_Setting setting() throws Exception {
 		Act_PersonCenter center = tab(signIn(), "4", Act_PersonCenter.class);
 		click(center, R.id.ll_set);
 		return waitForNext(Act_Setting.class);
 	}
-
 
 	// A1 ------------------------------------------------------------------------------------
 
@@ -110,6 +102,11 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.btn_login);
 		Act_Main main = waitForNext(Act_Main.class);
 		assertTrue(login.isFinishing());
+		assertTrue(spf().getBoolean("islogin", false));
+		assertEquals(PHONE, spf().getString("phonenum", ""));
+		assertEquals(1, spf().getLong("loginmemberid", 0));
+		assertEquals("小明", spf().getString("nickname", ""));
+		assertEquals("AG0001", spf().getString("invitationCode", ""));
 		assertEquals("1", main.getTabHost().getCurrentTabTag());
 		tab(main, "1", Act_Home.class);
 		tab(main, "2", Act_Message.class);
@@ -224,16 +221,6 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// A3 ------------------------------------------------------------------------------------
-
-	@Test
-	public void logInStoresTheMember() throws Exception {
-		signIn();
-		assertTrue(spf().getBoolean("islogin", false));
-		assertEquals(PHONE, spf().getString("phonenum", ""));
-		assertEquals(1, spf().getLong("loginmemberid", 0));
-		assertEquals("小明", spf().getString("nickname", ""));
-		assertEquals("AG0001", spf().getString("invitationCode", ""));
-	}
 
 	@Test
 	public void logInChecks() throws Exception {

@@ -483,7 +483,8 @@ public class JobTest extends AppTestBase {
 				cell.performClick();
 				return;
 			}
-			calendar.findViewById(R.id.calendar_next).performClick();
+			// the header row: "<", the title, ">"
+			((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick();
 		}
 		throw new AssertionError("no day " + date);
 	}

@@ -3,7 +3,6 @@ package com.garlerel.sortnetwork.android4task;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ import java.util.Map;
  * writes the preferences, so all instances see the same cookies. One entry per
  * (domain, path, name); a cookie added again replaces the old one, an expired one removes it.
  */
-public class SpfCookieStroe implements CookieStore {
+public class SpfCookieStroe {
 
 	private static final String SPF_NAME = "SpfCookieStroe";
 
@@ -33,7 +32,6 @@ public class SpfCookieStroe implements CookieStore {
 		return cookie.getDomain() + "|" + cookie.getPath() + "|" + cookie.getName();
 	}
 
-	@Override
 	public synchronized void addCookie(Cookie cookie) {
 		if (cookie == null) {
 			return;
@@ -55,7 +53,6 @@ public class SpfCookieStroe implements CookieStore {
 		editor.commit();
 	}
 
-	@Override
 	public synchronized List<Cookie> getCookies() {
 		List<Cookie> cookies = new ArrayList<Cookie>();
 		Date now = new Date();
@@ -79,27 +76,6 @@ public class SpfCookieStroe implements CookieStore {
 		return cookies;
 	}
 
-	@Override
-	public synchronized boolean clearExpired(Date date) {
-		boolean removed = false;
-		SharedPreferences.Editor editor = spf.edit();
-		for (Map.Entry<String, ?> entry : spf.getAll().entrySet()) {
-			try {
-				long expiry = new JSONObject(String.valueOf(entry.getValue())).optLong("expiry", 0);
-				if (expiry > 0 && expiry <= date.getTime()) {
-					editor.remove(entry.getKey());
-					removed = true;
-				}
-			} catch (Exception e) {
-				editor.remove(entry.getKey());
-				removed = true;
-			}
-		}
-		editor.commit();
-		return removed;
-	}
-
-	@Override
 	public synchronized void clear() {
 		spf.edit().clear().commit();
 	}
