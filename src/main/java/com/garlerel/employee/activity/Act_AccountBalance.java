@@ -141,6 +141,10 @@ public class Act_AccountBalance extends BaseActivity implements XListView.IXList
 			if (Act_AccountBalance.this == null || Act_AccountBalance.this.isFinishing()) {
 				return;
 			}
+			if (pageNumber > 1 && (message.arg1 == 600 || message.arg1 == 700
+					|| (message.arg1 == 500 && message.arg2 != 1))) {
+				pageNumber--;
+			}
 
 			switch (message.arg1) {
 			case 100: // 开始加载
@@ -173,7 +177,9 @@ public class Act_AccountBalance extends BaseActivity implements XListView.IXList
 						Gson gson = new Gson();
 						ArrayList<MyAccount> dateList = gson.fromJson(deposits, new TypeToken<ArrayList<MyAccount>>() {
 						}.getType());
-						dataList.addAll(dateList);
+						if (dateList != null) {
+							dataList.addAll(dateList);
+						}
 						myAccountAdapter.changeData(dataList);
 
 						if (dateList != null && dateList.size() > 19) {
@@ -209,6 +215,7 @@ public class Act_AccountBalance extends BaseActivity implements XListView.IXList
 					ProjectUtil.showTextToast(Act_AccountBalance.this, "数据请求失败");
 					Logger.i("lzrtest", "获取个人信息：" + message.obj.toString());
 				}
+				refresh = false;
 				if (null != dataList && dataList.size() > 0) {
 					layoutNull.setVisibility(View.GONE);
 					leftLine.setVisibility(View.VISIBLE);
@@ -218,6 +225,7 @@ public class Act_AccountBalance extends BaseActivity implements XListView.IXList
 				}
 				break;
 			case 600:
+				refresh = false;
 				if (null != loadDialog && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
@@ -230,6 +238,7 @@ public class Act_AccountBalance extends BaseActivity implements XListView.IXList
 				}
 				break;
 			case 700:
+				refresh = false;
 				if (null != loadDialog && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
