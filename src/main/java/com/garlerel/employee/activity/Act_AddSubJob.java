@@ -210,6 +210,9 @@ public class Act_AddSubJob extends BaseActivity implements OnClickListener {
 		mJobCategorys = "";
 		mJobTypes = "";
 		mGender = "";
+		areaList = new ArrayList<SelectBean>();
+		jobList = new ArrayList<SelectBean>();
+		typeList = new ArrayList<SelectBean>();
 		tv_area.setText("可多选");
 		tv_job.setText("可多选");
 		tv_type.setText("可多选");
