@@ -3,6 +3,7 @@ package com.garlerel.employee.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -50,6 +51,7 @@ public class Act_AdvDetail extends BaseActivity{
 			this.handler = handler;
 		}
 
+		@JavascriptInterface
 		public void share(final String title, final String content, final String url) {
 			this.handler.post(new Runnable() {
 
