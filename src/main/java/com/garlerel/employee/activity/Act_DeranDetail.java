@@ -299,7 +299,7 @@ public class Act_DeranDetail extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.ll_root:
-            if (imm.isActive()){
+            if (imm.isActive() && getCurrentFocus() != null){
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             break;
@@ -470,16 +470,21 @@ public class Act_DeranDetail extends BaseActivity implements
 					ProjectUtil.showTextToast(Act_DeranDetail.this, "数据请求失败");
 					Logger.i("lzrtest","达人详情：" + msg.obj.toString());
 				}
+				if (msg.arg2 != 1) {
+					onReplyLoadFailed();
+				}
 				break;
 			case 600:
 				if (loadDialog != null && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
+				onReplyLoadFailed();
 				break;
 			case 700:
 				if (loadDialog != null && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
+				onReplyLoadFailed();
 				ProjectUtil.showTextToast(Act_DeranDetail.this, getString(R.string.taskerror));
 				break;
 			default:
@@ -515,12 +520,17 @@ public class Act_DeranDetail extends BaseActivity implements
 					// so the loading dialog shows again.
 					isFirst = true;
 					refresh = true;
+					pageNum = 1;
 					loadReply(1, pageSize, item.id);
 					
 					// Counts the new reply locally and relies on tvCommentNum holding a plain
 					// integer such as "12", which becomes "13". Non-numeric text makes
-					// Integer.valueOf throw.
-					tvCommentNum.setText(new StringBuilder(String.valueOf(Integer.valueOf(tvCommentNum.getText().toString().trim())+1)).toString());
+					// Integer.valueOf throw, and the count is then left as is.
+					try {
+						tvCommentNum.setText(new StringBuilder(String.valueOf(Integer.valueOf(tvCommentNum.getText().toString().trim())+1)).toString());
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				} else {
 					String msgStr = msg.obj.toString();
 					if (msgStr.contains("重新登陆")) {
@@ -562,6 +572,14 @@ public class Act_DeranDetail extends BaseActivity implements
 			SortNetWork.addNetTask(loadReplyTask);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void onReplyLoadFailed() {
+		if (refresh) {
+			refresh = false;
+		} else if (pageNum > 1) {
+			pageNum--;
 		}
 	}
 
