@@ -96,9 +96,9 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 	protected void onResume() {
 		super.onResume();
 
-		// The list is emptied, but pageNumber is left as it is, so the request asks for whatever
-		// page was current.
+		// The list is emptied and the request starts again from the first page.
 		dataList.clear();
+		pageNumber = 1;
 		GetScoreAndShareData();
 
 	}
@@ -119,6 +119,14 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 		}
 
 
+	}
+
+	private void onRequestFailed() {
+		if (refresh) {
+			refresh = false;
+		} else if (pageNumber > 1) {
+			pageNumber = pageNumber - 1;
+		}
 	}
 
 	private void InitView() {
@@ -168,6 +176,9 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 						if (loadDialog != null && loadDialog.isShowing()) {
 							loadDialog.dismiss();
 						}
+						if (msg.arg2 != 1) {
+							onRequestFailed();
+						}
 						if (msg.arg2 == 1) {
 							String result = msg.obj.toString();
 							String deposits = "";
@@ -187,7 +198,7 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 
 
 							// deposits stays empty when the response cannot be parsed or lacks
-							// "articles", so the list is left untouched and refresh stays set.
+							// "articles", so the list is left untouched and the request state is rolled back.
 							// Otherwise a pending pull-refresh empties the list before this page
 							// is appended.
 							if (!"".equals(deposits)) {
@@ -200,7 +211,9 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 								java.lang.reflect.Type type = new TypeToken<ArrayList<ShareArticleBean>>() {
 								}.getType();
 								ArrayList<ShareArticleBean> list = gson.fromJson(deposits, type);
-								dataList.addAll(list);
+								if (list != null) {
+									dataList.addAll(list);
+								}
 								shareAdatper.notifyDataSetChanged();
 
 								// Load-more is offered only when this page returned more than 10
@@ -213,6 +226,7 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 								}
 							} else {
 								Logger.e("----------test--------\n", "dateList is null");
+								onRequestFailed();
 
 							}
 						} else if (msg.arg2 == 3) {
@@ -256,6 +270,7 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 						if (loadDialog != null && loadDialog.isShowing()) {
 							loadDialog.dismiss();
 						}
+						onRequestFailed();
 
 						if (dataList == null || dataList.size() <= 0) {
 							layoutNull.setVisibility(View.VISIBLE);
@@ -276,6 +291,7 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 							layoutNull.setVisibility(View.GONE);
 						}
 						ProjectUtil.showTextToast(Act_GetScore.this, R.string.taskerror);
+						onRequestFailed();
 
 						break;
 
@@ -471,7 +487,7 @@ public class Act_GetScore extends BaseActivity implements XListView.IXListViewLi
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Blocks a second refresh until a successful response clears the flag. While it is
+				// Blocks a second refresh until a response clears the flag. While it is
 				// set, a pull only stops the header animation.
 				if (!refresh) {
 					refresh = true;
