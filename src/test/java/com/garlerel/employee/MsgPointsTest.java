@@ -308,6 +308,14 @@ public class MsgPointsTest extends AppTestBase {
 		click(give, R.id.bt_sure);
 		assertEquals("未选择人员", ShadowToast.getTextOfLatestToast());
 
+		// tapping the picked row again undoes the pick: confirming then chooses nobody
+		ListView people = (ListView) give.findViewById(R.id.lv_person);
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		ShadowToast.reset();
+		click(give, R.id.bt_sure);
+		assertEquals("未选择人员", ShadowToast.getTextOfLatestToast());
+
 		clickRow(give, R.id.lv_person, 0);
 		click(give, R.id.bt_sure);
 		waitForToast("操作成功");

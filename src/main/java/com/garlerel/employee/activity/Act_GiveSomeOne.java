@@ -109,6 +109,9 @@ public class Act_GiveSomeOne extends BaseActivity implements View.OnClickListene
 				// then reports that nobody is chosen.
 				if (!view.isSelected()) {
 					if (count!= position) {
+						for (int i = 0; i < parent.getChildCount(); i++) {
+							parent.getChildAt(i).setSelected(false);
+						}
 						view.setSelected(true);
 						count = position;
 						selectPerson = (PersonBean)parent.getItemAtPosition(position);
@@ -120,6 +123,8 @@ public class Act_GiveSomeOne extends BaseActivity implements View.OnClickListene
 					
 				}else {
 					view.setSelected(false);
+					count = -1;
+					selectPerson = null;
 				}
 			}		
 		 });
@@ -167,6 +172,8 @@ public class Act_GiveSomeOne extends BaseActivity implements View.OnClickListene
 					// The list is cleared before parsing. If "members" is missing or the body is
 					// not JSON, members stays "" and the adapter is not rebuilt.
 					dataList.clear();
+					count = -1;
+					selectPerson = null;
 					String str = msg.obj.toString();
 					String members = "";
 					try {
