@@ -91,6 +91,8 @@ public class Act_HelpClassmate extends BaseActivity implements View.OnClickListe
 			// here, at submit time, so later edits to it are included.
 			if (cb_other.isChecked()) {
 				content = et_other.getText().toString();
+			} else if (!cb_full.isChecked() && !cb_content.isChecked() && !cb_salary.isChecked()) {
+				content = "";
 			}
 			uploadData(id, content);
 			break;
