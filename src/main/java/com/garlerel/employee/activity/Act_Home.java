@@ -84,7 +84,15 @@ public class Act_Home extends BaseActivity implements OnClickListener {
      * Written by the pager's touch listener on the main thread and read by the banner thread.
      * False pauses auto-advance.
      */
-    private boolean isContinue = true;
+    private volatile boolean isContinue = true;
+    /**
+     * Set in onDestroy so the banner thread ends.
+     */
+    private volatile boolean isDestroyed;
+    /**
+     * True once the banner thread has been started.
+     */
+    private boolean bannerStarted;
     /**
      * Index of the banner page to show next. It is written by the banner thread and by
      * onPageSelected, so a manual swipe moves the auto-advance to that page.
@@ -430,6 +438,7 @@ public class Act_Home extends BaseActivity implements OnClickListener {
         }
 
         // One dot per page. The first is highlighted to match the initial page 0.
+        viewGroup.removeAllViews();
         imageViews = new ImageView[advPics.size()];
         for (i = 0; i < advPics.size(); i++) {
             imageView = new ImageView(this);
@@ -478,10 +487,14 @@ public class Act_Home extends BaseActivity implements OnClickListener {
             }
         });
 
+        if (bannerStarted) {
+            return;
+        }
+        bannerStarted = true;
         new Thread(new Runnable() {// 控制广告图的顺序循环
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed) {
                     if (isContinue) {
                         // Page changes go through viewHandler because the ViewPager may only be
                         // changed on the main thread.
@@ -494,10 +507,10 @@ public class Act_Home extends BaseActivity implements OnClickListener {
     }
 
     private void whatOption() {
-        // 前进一页，超出末页时回退4页，然后等待2秒
+        // 前进一页，超出末页时回到首页，然后等待2秒
         what.incrementAndGet();
         if (what.get() > imageViews.length - 1) {
-            what.getAndAdd(-4);
+            what.set(0);
         }
         try {
             Thread.sleep(2000);
@@ -1152,6 +1165,8 @@ public class Act_Home extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
+        viewHandler.removeCallbacksAndMessages(null);
         // Closes the loading dialog so it does not outlive the activity window.
         if (loadDataDialog != null && loadDataDialog.isShowing()){
             loadDataDialog.dismiss();
