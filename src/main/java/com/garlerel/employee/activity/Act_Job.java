@@ -67,6 +67,7 @@ public class Act_Job extends BaseFragmentActivity implements OnClickListener {
  
     private String titleSearch = "";// 点击搜索框后,用户输入数据 
     private long cityId;// 当前城市id  
+    private long sortCityId;// 排序面板上次检查的城市id
     private View dateSeleted;
     boolean isShow;
  
@@ -137,9 +138,10 @@ public class Act_Job extends BaseFragmentActivity implements OnClickListener {
         img_right.setImageResource(R.drawable.new_search_icon_up); 
         img_right.setOnClickListener(this);
 
-        // This is the city seen when the screen opened. clickArea and clickSort compare it with
-        // the stored value to decide whether to reload.
+        // This is the city seen when the screen opened. clickArea compares it, and clickSort its
+        // own copy, with the stored value to decide whether to reload.
         cityId = getSharedPreferences("spfconfig", MODE_PRIVATE).getLong("cityId", 0L);
+        sortCityId = cityId;
 
         click_area = findViewById(R.id.click_area);
         click_sort = findViewById(R.id.click_sort);
@@ -185,7 +187,7 @@ public class Act_Job extends BaseFragmentActivity implements OnClickListener {
             frag_JobArea = (Frag_JobArea) fragmentManager.findFragmentByTag(Frag_JobArea.class.getSimpleName());
             if (frag_JobArea != null) { 
                 // Reloads areas only when the stored city changed since the last check. cityId is
-                // shared with clickSort, so whichever panel sees the change first updates it.
+                // used only here; clickSort keeps its own copy in sortCityId.
                 long currentCityId = getSharedPreferences("spfconfig", 0).getLong("cityId", 0);
                 if (cityId != currentCityId) {
                     frag_JobArea.initData();
@@ -214,9 +216,9 @@ public class Act_Job extends BaseFragmentActivity implements OnClickListener {
             frag_JobSort = (Frag_JobSort) fragmentManager.findFragmentByTag(Frag_JobSort.class.getSimpleName());
             if (frag_JobSort != null) {
                 long currentCityId = getSharedPreferences("spfconfig", 0).getLong("cityId", 0);
-                if (cityId != currentCityId) {
+                if (sortCityId != currentCityId) {
                     frag_JobSort.getSortList();
-                    cityId = currentCityId;
+                    sortCityId = currentCityId;
                 }
                 fragmentTransaction.show(frag_JobSort);
             } else {
@@ -464,7 +466,7 @@ public class Act_Job extends BaseFragmentActivity implements OnClickListener {
 		SharedPreferences sp = getSharedPreferences("spfconfig", MODE_PRIVATE);
 		String longhistory = sp.getString("history", "");
 		
-		if (!longhistory.contains(text + ",")&&!"".equals(text)) {
+		if (!("," + longhistory).contains("," + text + ",")&&!"".equals(text)) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, text + ",");
 			sp.edit().putString("history", sb.toString()).commit();
@@ -523,7 +525,7 @@ public class Act_Job extends BaseFragmentActivity implements OnClickListener {
 					// On the fourth full row the loop stops before adding the current entry. That
 					// entry and everything after it are cut from the stored history.
 					if(lines>=4){
-						int cutIndex = longhistory.indexOf(hisArrays[i] + ",");
+						int cutIndex = ("," + longhistory).indexOf("," + hisArrays[i] + ",");
 						longhistory = longhistory.substring(0, cutIndex);
 						sp.edit().putString("history", longhistory).commit();  
 						 break;
