@@ -336,4 +336,15 @@ public class ScheduleTest extends AppTestBase {
 		click(detail, R.id.pingjianum);
 		waitForNext(Act_CompanyEstimate.class);
 	}
+
+	@Test
+	public void aJobOpensBeforeTheLocationIsKnown() throws Exception {
+		home();
+		spf().edit().remove("MyLocationX").remove("MyLocationY").commit();
+		Act_MyPartTimeJob schedule = start(Act_MyPartTimeJob.class);
+		ListView lv = list(fragment(schedule, Frag_EmployedOfPartTime.class));
+		waitForRows(lv, 2);
+		lv.performItemClick(row(lv, 1), 1 + lv.getHeaderViewsCount(), 1);
+		assertEquals("超市圣诞促销员", text(waitForNext(Act_JobInfoDetail.class), R.id.job_info_title));
+	}
 }

@@ -740,10 +740,14 @@ public class Act_JobInfoDetail extends BaseFragmentActivity implements View.OnCl
 
 
 	private void getDistance() {
-		// Both stored location strings must parse as doubles, since an empty default throws
-		// NumberFormatException. The stored X and Y go first, then the job's location.y before its
-		// location.x.
-		String distance = ProjectUtil.gps2m(Double.parseDouble(spf.getString("MyLocationX", "")),Double.parseDouble(spf.getString("MyLocationY", "")),jobDetailBean.location.y,jobDetailBean.location.x);
+		// Nothing is computed until both location strings have been stored. The stored X and Y go
+		// first, then the job's location.y before its location.x.
+		String myX = spf.getString("MyLocationX", "");
+		String myY = spf.getString("MyLocationY", "");
+		if (myX.length() == 0 || myY.length() == 0) {
+			return;
+		}
+		String distance = ProjectUtil.gps2m(Double.parseDouble(myX),Double.parseDouble(myY),jobDetailBean.location.y,jobDetailBean.location.x);
 		jobDetailBean.distanceName = distance;
 	}
 
