@@ -95,8 +95,11 @@ public class Act_Message extends BaseActivity implements AdapterView.OnItemClick
     protected void onResume() {
         Log.i("caik", "onResume");
         super.onResume();
-        // The delete icons are hidden on every resume. The checkbox itself is not reset here.
+        // The delete icons are hidden and the checkbox is reset on every resume.
         isShowRemove = false;
+        cbRemove.setChecked(false);
+        lvMessage.setItemsCanFocus(true);
+        llPlatformMsg.setClickable(true);
         getMessage();
     }
 
@@ -574,6 +577,9 @@ public class Act_Message extends BaseActivity implements AdapterView.OnItemClick
         // page shows server data, or local data on failure.
         if (messageList != null && messageList.size() > 0) {
             messageList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         announcement = null;
     }
@@ -632,6 +638,9 @@ public class Act_Message extends BaseActivity implements AdapterView.OnItemClick
         if (loadDialog != null && loadDialog.isShowing()) {
             loadDialog.dismiss();
         }
+        if (submitDialog != null && submitDialog.isShowing()) {
+            submitDialog.dismiss();
+        }
     }
 
     /**
@@ -656,8 +665,8 @@ public class Act_Message extends BaseActivity implements AdapterView.OnItemClick
     }
 
     /**
-     * Read by getView to show or hide each row's delete area; it is changed only by the checkbox
-     * listener and onResume.
+     * Read by getView to show or hide each row's delete area; it is changed by the checkbox
+     * listener, onResume and the deletion of the last message.
      */
     private boolean isShowRemove = false;
 
@@ -747,6 +756,9 @@ public class Act_Message extends BaseActivity implements AdapterView.OnItemClick
                             deleteMsg(item.msgId);//服务端删除
                             if (messageList.size() == 0 || messageList == null) {
                                 cbRemove.setChecked(false);
+                                isShowRemove = false;
+                                lvMessage.setItemsCanFocus(true);
+                                llPlatformMsg.setClickable(true);
                             }
                             dialog.dismiss();
                         }
