@@ -157,11 +157,11 @@ public class Act_MessageDetail extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Runs only on a confirmed reply and marks whichever message is shown when that reply arrives.
+	 * Runs only on a confirmed reply and marks the message that reply is for.
 	 */
-	private void updateMsgTable() {
-		if(msgTable.receiverRead == 0){
-			String sql = "update MessageTable set receiverRead = 1 where msgId = "+msgTable.msgId +" and phoneNum = "+phoneNum;
+	private void updateMsgTable(MessageTable readTable) {
+		if(readTable.receiverRead == 0){
+			String sql = "update MessageTable set receiverRead = 1 where msgId = "+readTable.msgId +" and phoneNum = "+phoneNum;
 			dbHelper.excuteSingleSQL(sql);
 		}
 	}
@@ -182,8 +182,8 @@ public class Act_MessageDetail extends BaseActivity implements View.OnClickListe
 
 	private void read(String messageIds) {
 		try {
-			// The reply to task 18 arrives in uiHandler.
-			HttpTask httpTask = (HttpTask) TaskFactory.getInstance(getApplicationContext()).produceNetTask(18, uiHandler);
+			// The reply to task 18 arrives in a ReadHandler for the shown message.
+			HttpTask httpTask = (HttpTask) TaskFactory.getInstance(getApplicationContext()).produceNetTask(18, new ReadHandler(msgTable));
 			httpTask.setSingleTaskFlag(true);
 			httpTask.addParam("messageIds", messageIds);
 			SortNetWork.addNetTask(httpTask);
@@ -192,7 +192,12 @@ public class Act_MessageDetail extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	UiHandler uiHandler = new UiHandler() {
+	class ReadHandler extends UiHandler {
+		private final MessageTable readTable;
+
+		ReadHandler(MessageTable readTable) {
+			this.readTable = readTable;
+		}
 		
 		@Override
 		public void receiverMessage(Message msg) {
@@ -207,7 +212,7 @@ public class Act_MessageDetail extends BaseActivity implements View.OnClickListe
 			switch (msg.arg1) {
 			case 500:
 				if (msg.arg2 == 1) {
-					updateMsgTable();
+					updateMsgTable(readTable);
 				}else if (msg.arg2 == 3) {
 					if (ProjectUtil.isContainChinese(msg.obj.toString())) {
 						ProjectUtil.showTextToast(Act_MessageDetail.this,
@@ -241,7 +246,7 @@ public class Act_MessageDetail extends BaseActivity implements View.OnClickListe
 				break;
 			}
 		}
-	};
+	}
 	
 	/**
 	 * Cancel only closes the dialog. Confirm clears islogin, exits through ProjectApplaction, and
