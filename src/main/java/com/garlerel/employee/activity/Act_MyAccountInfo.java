@@ -202,7 +202,7 @@ public class Act_MyAccountInfo extends BaseActivity implements View.OnClickListe
 							}.getType());
 					// Every protocol row is written to the local database through dbHelper before
 					// ProtocolNet is built with perfectBand and the "accountFullMemo" key.
-					for (ProtocolTable e : lists) {
+					for (ProtocolTable e : lists != null ? lists : new ArrayList<ProtocolTable>()) {
 						boolean bool = e.insertOrUpdateLocalDataBase(
 								getApplicationContext(), dbHelper);
 						Logger.i("lzrtest", "bool: " + bool);
