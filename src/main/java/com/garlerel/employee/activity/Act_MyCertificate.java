@@ -60,7 +60,7 @@ public class Act_MyCertificate extends BaseActivity implements
     private int pageSize = 20;
     /**
      * Marks a pull-to-refresh in progress. While it is true, further refreshes send no request. It
-     * is cleared only when a non-empty reply arrives, and the old rows are dropped at that point.
+     * is cleared when any reply or error arrives; the old rows are dropped on a non-empty reply.
      */
     private boolean refresh = false;
     /**
@@ -239,10 +239,11 @@ public class Act_MyCertificate extends BaseActivity implements
             cache.job.setText(dateList.get(position).jobCategory);
             try {
                 date = sdf.parse(dateList.get(position).createDate);
+                cache.date.setText(sdf.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
+                cache.date.setText(dateList.get(position).createDate);
             }
-            cache.date.setText(sdf.format(date));
             // A certificate with no evaluations shows "暂无" instead of a star score.
             if (dateList.get(position).evaluations != 0) {
                 cache.score.setText(ProjectUtil.subBigDecimal(dateList.get(
@@ -289,8 +290,8 @@ public class Act_MyCertificate extends BaseActivity implements
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // An empty experiences string leaves the list as it is and keeps refresh
-                        // set. This happens when the key is missing or the JSON fails to parse.
+                        // An empty experiences string leaves the list as it is and clears refresh.
+                        // This happens when the key is missing or the JSON fails to parse.
                         if (!"".equals(experiences)) {
                             if (refresh) {
                                 dateList.clear();
@@ -311,9 +312,14 @@ public class Act_MyCertificate extends BaseActivity implements
                             }
                             certificateAdapter.changeData(dateList);
                         } else {
+                            refresh = false;
                             Logger.e("----------test--------\n", "null");
                         }
                     } else {
+                        refresh = false;
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         // For arg2 3 and 4, the server's text is shown only when it contains
                         // Chinese; otherwise a generic message is shown. arg2 5 opens the re-login
                         // dialog instead.
@@ -350,11 +356,19 @@ public class Act_MyCertificate extends BaseActivity implements
                     }
                     break;
                 case 600:
+                    refresh = false;
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
                     if (null != loadDialog && loadDialog.isShowing()) {
                         loadDialog.dismiss();
                     }
                     break;
                 case 700:
+                    refresh = false;
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
                     if (null != loadDialog && loadDialog.isShowing()) {
                         loadDialog.dismiss();
                     }
