@@ -97,9 +97,10 @@ public class Act_MyPrize extends BaseActivity implements XListView.IXListViewLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every return to this screen. pageNumber keeps its current value here, so the
-		// page re-requested is whichever one was last loaded.
+		// Runs on every return to this screen. The list restarts from the first page, which
+		// replaces the rows once it arrives.
 		refresh=true;
+		pageNumber=1;
 		GetMyPrize();
 	}
 	private void GetMyPrize(){
@@ -145,13 +146,10 @@ public class Act_MyPrize extends BaseActivity implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A refresh is only started when none is pending, so repeated pulls queue a single
-				// request. The indicators are stopped either way.
-				if(!refresh){
-					refresh=true;
-					pageNumber=1;
-					GetMyPrize();
-				}
+				// Every pull requests the first page again. The indicators are stopped right away.
+				refresh=true;
+				pageNumber=1;
+				GetMyPrize();
 				onLoad();
 			}
 		}, 500);
@@ -162,9 +160,10 @@ public class Act_MyPrize extends BaseActivity implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page number advances before the request. refresh stays false, so the new
-				// page is appended to the existing rows.
-				pageNumber++;
+				// The page number follows the rows already shown, so a failed request asks for the
+				// same page again. refresh is cleared, so the new page is appended to the existing rows.
+				refresh=false;
+				pageNumber=dataList.size()/pageSize+1;
 				GetMyPrize();
 				// This only redraws current rows; the new page is shown later by uiHandler.
 				myPrizeAdapter.notifyDataSetChanged();
@@ -313,9 +312,10 @@ public class Act_MyPrize extends BaseActivity implements XListView.IXListViewLis
 					}
 					if (msg.arg2 == 1) {
 						ProjectUtil.showTextToast(Act_MyPrize.this, "申请成功，客服人员会在24小时内联系您！");
-						// After a successful claim the list is emptied and the current page is
-						// re-requested, so the claimed row comes back with its new status.
-						dataList.clear();
+						// After a successful claim the list is reloaded from the first page and the
+						// rows are replaced once it arrives, so the claimed row shows its new status.
+						refresh=true;
+						pageNumber=1;
 						GetMyPrize();
 					}else if (msg.arg2 == 3) {
 						if(ProjectUtil.isContainChinese(msg.obj.toString())){
