@@ -95,6 +95,7 @@ public class Act_PersonInfo extends BaseActivity implements OnClickListener {
      * after a successful update.
      */
     private boolean isPrefectPhoto = false, isPrefectYear = false, isPrefectHeight = false;
+    private boolean isInitGender = false;//initUI设置性别时不提交
 
     /**
      * height and the three indices hold the last confirmed height until perfectHandler writes them
@@ -344,6 +345,8 @@ public class Act_PersonInfo extends BaseActivity implements OnClickListener {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (isInitGender)
+                    return;
                 if (checkedId == R.id.rb_male) {
                     // Each change of sex sends the new gender at once. No local flag is set, so
                     // the screen is refreshed only by the reload after success.
@@ -408,10 +411,11 @@ public class Act_PersonInfo extends BaseActivity implements OnClickListener {
                     tvNickName.setText(R.string.per_info_null);
                 }
 
+                isInitGender = true;
                 if (member.servant.gender != null
                         && member.servant.gender.length() > 0) {
-                    // Checking a radio button here fires rgSex's listener, so loading a profile
-                    // with a gender also sends that gender back through perfectPersonInfo.
+                    // Checking a radio button here fires rgSex's listener, but isInitGender keeps
+                    // it from sending the loaded gender back through perfectPersonInfo.
                     // Checking a button that is already checked does not fire it again.
                     if (member.servant.gender.equals("female"))
                         ((RadioButton) findViewById(R.id.rb_female))
@@ -422,6 +426,7 @@ public class Act_PersonInfo extends BaseActivity implements OnClickListener {
                     ((RadioButton) findViewById(R.id.rb_female)).setChecked(false);
                     ((RadioButton) findViewById(R.id.rb_male)).setChecked(false);
                 }
+                isInitGender = false;
 
                 if (member.servant.height != null
                         && member.servant.height.length() > 0) {
@@ -687,6 +692,9 @@ public class Act_PersonInfo extends BaseActivity implements OnClickListener {
             // quality 85 into headphoto.jpg, overwriting any earlier crop.
             photo = extras.getParcelable("data");
             Log.e("lintest", "photo==" + photo);
+            if (photo == null) {
+                return;
+            }
             photoFile = new File(ProjectUtil.getPhotoDir(this), "headphoto.jpg");
             try {
                 FileOutputStream out = new FileOutputStream(photoFile);
@@ -695,8 +703,10 @@ public class Act_PersonInfo extends BaseActivity implements OnClickListener {
                 out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             // Tells perfectHandler that the next successful update is the head photo, so it shows
