@@ -292,16 +292,26 @@ public class Act_PostTweet extends BaseActivity implements OnClickListener {
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			photoFile = new File(ProjectUtil.getPhotoDir(this), "tweetphoto" + currentPic + ".jpg");
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(photoFile);
+				out = new FileOutputStream(photoFile);
 				photo.compress(Bitmap.CompressFormat.JPEG, 85, out);
 				out.flush();
 				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+				return;
 			}
 			uploadPic = currentPic;
 			uploadPhoto(photoFile);
