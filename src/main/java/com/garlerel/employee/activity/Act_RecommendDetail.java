@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -109,6 +110,7 @@ public class Act_RecommendDetail extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		webView.setVisibility(View.VISIBLE);
 		webView.reload();
 	}
 
@@ -129,6 +131,7 @@ public class Act_RecommendDetail extends BaseActivity {
 		 * @param url
 		 *            跳转url(由h5页面返回)
 		 */
+		@JavascriptInterface
 		public void share(final String title, final String content, final String url) {
 			handler.post(new Runnable() {
 				@Override
