@@ -26,6 +26,7 @@ import com.garlerel.sortnetwork.util.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 注册页面 --输入手机号
@@ -147,10 +148,20 @@ public class Act_RegisterPhone extends BaseActivity implements View.OnClickListe
                     refresh.setEnabled(true);
                     if (msg.arg2 == 1) {
                         File file = (File) msg.obj;
+                        FileInputStream fis = null;
                         try {
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                            fis = new FileInputStream(file);
+                            bitmap = BitmapFactory.decodeStream(fis);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         if(bitmap != null){
                             imgYzm.setImageBitmap(bitmap);
