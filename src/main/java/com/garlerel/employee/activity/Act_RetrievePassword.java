@@ -23,6 +23,7 @@ import com.garlerel.sortnetwork.util.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class Act_RetrievePassword extends BaseActivity implements View.OnClickListener {
 	
@@ -92,10 +93,20 @@ public class Act_RetrievePassword extends BaseActivity implements View.OnClickLi
 				progressbar.setVisibility(View.GONE);
 				if(msg.arg2 == 1){
 					File file = (File) msg.obj;
+					FileInputStream fis = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+						fis = new FileInputStream(file);
+						bitmap = BitmapFactory.decodeStream(fis);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+					} finally {
+						if (fis != null) {
+							try {
+								fis.close();
+							} catch (IOException e2) {
+								e2.printStackTrace();
+							}
+						}
 					}
 					if(null != bitmap){
 						imgYzm.setImageBitmap(bitmap);
