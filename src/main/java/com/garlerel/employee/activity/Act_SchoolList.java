@@ -318,10 +318,10 @@ public class Act_SchoolList extends BaseActivity implements
 		//过滤查询
 		public void getMyFilter(String schoolName){
 			if(!TextUtils.isEmpty(schoolName)){
-				// The search source is the rows shown now, or the full list when none are shown,
-				// so each non-empty query is matched against the previous result. The match is a
+				// The search source is always the full list, so each non-empty query is matched
+				// against every school. The match is a
 				// case-sensitive substring test, and an empty query restores the full list.
-				mOriginalValues =new ArrayList<SchoolBean>(this.data.size()==0? Act_SchoolList.this.schoolList:this.data);
+				mOriginalValues =new ArrayList<SchoolBean>(Act_SchoolList.this.schoolList);
 				ArrayList<SchoolBean> mNewValues = new ArrayList<SchoolBean>();
 				for(int i=0;i<mOriginalValues.size();i++){
 					SchoolBean data = mOriginalValues.get(i);
