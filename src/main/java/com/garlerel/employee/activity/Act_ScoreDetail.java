@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class Act_ScoreDetail extends BaseActivity implements XListView.IXListViewListener {
     private LoadDataDialog loadDialog;
-    private boolean isFirst;
+    private boolean isFirst = true;
     private Handler mHandler;
     private ScoreDetailAdapter sdAdapter;
     private boolean refresh = false;
@@ -81,7 +81,7 @@ public class Act_ScoreDetail extends BaseActivity implements XListView.IXListVie
 
     /**
      * Requests the page in pageNumber with pageSize rows as task 6003. Any exception while
-     * building or queuing the task is only printed, so the list and flags stay as they were.
+     * building or queuing the task is printed and clears refresh, and the list stays as it was.
      */
     private void GetScoreDetail() {
         try {
@@ -93,13 +93,15 @@ public class Act_ScoreDetail extends BaseActivity implements XListView.IXListVie
             SortNetWork.addNetTask(httpTask);
         } catch (Exception e) {
             e.printStackTrace();
+            refresh = false;
         }
     }
 
     /**
      * Dispatches on msg.arg1. 100 can show the loading dialog, 500 carries a reply, 700 shows the
-     * task-error toast, and 600 only closes the dialog. Every branch except 100 ends by showing
-     * the empty layout when dataList is empty.
+     * task-error toast, and 600 closes the dialog. A failed 500, 600 and 700 clear refresh and step
+     * pageNumber back. Every branch except 100 ends by showing the empty layout when dataList is
+     * empty.
      */
     UiHandler uiHandler = new UiHandler() {
         @Override
@@ -124,10 +126,11 @@ public class Act_ScoreDetail extends BaseActivity implements XListView.IXListVie
                 // in again, and any other value shows a generic failure.
                 if (msg.arg2 == 1) {
                     // A refresh clears the old rows only when its reply arrives, so they stay on
-                    // screen until then. Only this successful branch resets refresh to false.
+                    // screen until then. A failed reply resets refresh further below.
                     if (refresh) {
                         dataList.clear();
                         refresh = false;
+                        sdAdapter.notifyDataSetChanged();
                     }
 
                     String response = msg.obj.toString();
@@ -185,6 +188,12 @@ public class Act_ScoreDetail extends BaseActivity implements XListView.IXListVie
                     ProjectUtil.showTextToast(Act_ScoreDetail.this, "数据请求失败");
                     Logger.i("apptest", "获取个人信息：" + msg.obj.toString());
                 }
+                if (msg.arg2 != 1) {
+                    refresh = false;
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
+                }
                 if (dataList != null && dataList.size() > 0) {
                     layoutNull.setVisibility(View.GONE);
                 } else {
@@ -194,6 +203,10 @@ public class Act_ScoreDetail extends BaseActivity implements XListView.IXListVie
             case 700:
                 if (loadDialog != null && loadDialog.isShowing()) {
                     loadDialog.dismiss();
+                }
+                refresh = false;
+                if (pageNumber > 1) {
+                    pageNumber--;
                 }
                 if (dataList != null && dataList.size() > 0) {
                     layoutNull.setVisibility(View.GONE);
@@ -205,6 +218,10 @@ public class Act_ScoreDetail extends BaseActivity implements XListView.IXListVie
             case 600:
                 if (loadDialog != null && loadDialog.isShowing()) {
                     loadDialog.dismiss();
+                }
+                refresh = false;
+                if (pageNumber > 1) {
+                    pageNumber--;
                 }
 
                 if (dataList != null && dataList.size() > 0) {
@@ -230,7 +247,7 @@ public class Act_ScoreDetail extends BaseActivity implements XListView.IXListVie
             @Override
             public void run() {
                 // While refresh is set, another pull does not send a second page-1 request. The
-                // flag is cleared only by a successful reply in the handler.
+                // flag is cleared by any reply or error in the handler, or when queuing fails.
                 if (!refresh) {
                     refresh = true;
                     pageNumber = 1;
