@@ -218,6 +218,35 @@ public class ScheduleTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUntickedTypeLeavesTheSubscription() throws Exception {
+		server.store.find("subscriptions", "memberId", 1).addProperty("jobTypes", "1,3");
+		home();
+		final Act_AddSubJob form = start(Act_AddSubJob.class);
+		waitUntil("the saved subscription", new Callable<Boolean>() {
+			public Boolean call() {
+				return !form.findViewById(R.id.rl_area).isEnabled();
+			}
+		});
+		click(form, R.id.img_help);
+		click(form, R.id.rl_type);
+		Act_Select types = waitForNext(Act_Select.class);
+		final GridView grid = (GridView) types.findViewById(R.id.gv_select);
+		waitUntil("the job types", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
+			}
+		});
+		// the user unticks the saved 周末兼职; drawn again, the row must not tick it back
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_select).performClick();
+		grid.getAdapter().getView(2, null, grid);
+		click(types, R.id.bt_sure);
+		returnResult(types, form);
+		click(form, R.id.bt_sure);
+		waitForToast("订阅成功");
+		assertEquals("1", server.store.find("subscriptions", "memberId", 1).get("jobTypes").getAsString());
+	}
+
+	@Test
 	public void withoutSubscriptionTheScreensAsk() throws Exception {
 		server.store.table("subscriptions").clear();
 		home();

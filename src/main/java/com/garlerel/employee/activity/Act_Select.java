@@ -164,7 +164,7 @@ public class Act_Select extends BaseActivity implements OnClickListener{
 					}
 					if(!"".equals(jobcategorys)){
 						// Each success replaces the whole list and binds a new adapter, so rows
-						// redraw and pre-ticked ids are matched again.
+						// redraw and show the items already ticked.
 						dataList = JSONHelper.parseArrayList(jobcategorys, SelectBean.class);
 						myAdapter = new MyAdapter(Act_Select.this);
 						gv_select.setAdapter(myAdapter);
@@ -326,7 +326,8 @@ public class Act_Select extends BaseActivity implements OnClickListener{
 			// Rows are recycled, so the position goes on the checkbox's tag. The click listener
 			// reads it at click time instead of keeping the position it was bound with.
 			ViewHolder tag = new ViewHolder(position);
-			// 预先勾选传入的已选id，并记入已选列表（避免重复添加）
+			viewCache.checkBox.setChecked(isTicked(getItemId(position)));
+			// 预先勾选传入的已选id，并记入已选列表（避免重复添加）；每个id只应用一次
 			if(idArray != null && idArray.length!=0){
 				for(int i=0;i<idArray.length;i++){
 					// Ids are compared as decimal strings because idArray comes from splitting the
@@ -347,6 +348,7 @@ public class Act_Select extends BaseActivity implements OnClickListener{
 						}else{
 							hasCheaked.add(dataList.get(position));
 						}
+						idArray[i] = null;
 						break;
 					}
 				}
@@ -376,6 +378,15 @@ public class Act_Select extends BaseActivity implements OnClickListener{
 				this.position = position;
 			}
 		}
+	}
+
+	private boolean isTicked(long id){
+		for(SelectBean bean:hasCheaked){
+			if(bean.id == id){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
