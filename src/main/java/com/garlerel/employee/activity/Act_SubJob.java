@@ -288,6 +288,8 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 				} else {
 					viewHolder.isfull.setVisibility(View.GONE);
 				}
+			} else {
+				viewHolder.isfull.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
@@ -376,6 +378,7 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 	public void notifySelChange() {
 		dataList.clear();
 		jobSearchBean.pageNumber = 1;
+		pageNumber = 1;
 		getData();
 	}
 
@@ -421,7 +424,9 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 								ArrayList<JobBean> list = gson.fromJson(jobResult,
 										new TypeToken<ArrayList<JobBean>>() {
 										}.getType());
-								dataList.addAll(list);
+								if (list != null) {
+									dataList.addAll(list);
+								}
 								if (dataList == null || dataList.isEmpty()) {
 									tvText.setText("没有找到您订阅的职位");
 								}
@@ -435,7 +440,6 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 								}
 
 							} else {
-								dataList.clear();
 								SharedPreferences sp = Act_SubJob.this.getSharedPreferences("spfconfig",
 										MODE_PRIVATE);
 								// Distinguishes "no matches" from "never subscribed".
@@ -483,6 +487,7 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 						ProjectUtil.showTextToast(Act_SubJob.this, "数据请求失败");
 						Logger.i("subjobtest", "职位列表：" + msg.obj.toString());
 					}
+					refresh = false;
 					// The empty-state layout always follows dataList after any outcome.
 					if (dataList != null && dataList.size() > 0) {
 						layoutNull.setVisibility(View.GONE);
@@ -491,6 +496,7 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 					}
 					break;
 				case 600:
+					refresh = false;
 					if (loadDialog.isShowing()) {
 						loadDialog.dismiss();
 					}
@@ -501,6 +507,7 @@ public class Act_SubJob extends BaseActivity implements OnClickListener, OnItemC
 					}
 					break;
 				case 700:
+					refresh = false;
 					if (loadDialog.isShowing()) {
 						loadDialog.dismiss();
 					}
