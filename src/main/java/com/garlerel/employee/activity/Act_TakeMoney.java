@@ -86,7 +86,7 @@ public class Act_TakeMoney extends BaseActivity implements OnClickListener,TextW
 			break;
 		case R.id.take_insure:
 			//判断银行卡信息是否完整
-			if(servant.getAccountFullInfo()){  //是
+			if(servant!=null&&servant.getAccountFullInfo()){  //是
 				getMoney();
 			}else{
 				//是否跳转完善银行卡信息界面
