@@ -90,10 +90,13 @@ public class Act_Tweet extends BaseActivity implements
 	private LinearLayout layoutNull;
 	private String feedbacks;
 	private int itemIndex = -1;
+	private int detailIndex = -1;
 	private boolean refresh = false;
 	private boolean isFirst = true;
 	private boolean isBackRefresh = false;
 	private boolean isRemove = false;
+	private boolean isPostBack = false;
+	private boolean isLoadMore = false;
 	private TextView tvText;
 
 	@Override
@@ -120,11 +123,13 @@ public class Act_Tweet extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// onCreate has already started the first load, so only later resumes, such as returning
-		// from detail or post screens, reload the current page.
-		if(!isFirst){
+		// from the detail screen, reload the current page. After a successful post the refresh
+		// comes from onActivityResult instead.
+		if(!isFirst && !isPostBack){
 			isBackRefresh = true;
 			onRefresh();
 		}
+		isPostBack = false;
 		isFirst = false;
 	}
 	
@@ -166,6 +171,7 @@ public class Act_Tweet extends BaseActivity implements
 		if (requestCode == Act_Tweet.POST_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
 			isBackRefresh = false;
+			isPostBack = true;
 			onRefresh();
 		}
 		if (requestCode == Act_Tweet.TWEET_REQUEST_CODE
@@ -180,7 +186,7 @@ public class Act_Tweet extends BaseActivity implements
 			backList.clear();
 			backList = data.getStringArrayListExtra("content");
 			
-			updateItemView(itemIndex, backHitNum, backReplyNum, backList);
+			updateItemView(detailIndex, backHitNum, backReplyNum, backList);
 		}
 
 	}
@@ -244,7 +250,7 @@ public class Act_Tweet extends BaseActivity implements
 				.getAdapter()).getItem(position);
 		// This position is remembered so that onActivityResult can update the same row after the
 		// detail screen returns.
-		itemIndex = position;
+		detailIndex = position;
 		intent.putExtra("item", tweetContent);
 		intent.putExtra("write", false);
 		startActivityForResult(intent, Act_Tweet.TWEET_REQUEST_CODE);
@@ -396,7 +402,7 @@ public class Act_Tweet extends BaseActivity implements
 	// 失败页数减1
 	private void subtractPageNum() {
 		// pageNum is 1-based and never drops below 1, even if several failures arrive in a row.
-		if (pageNum > 1) {
+		if (isLoadMore && pageNum > 1) {
 			--pageNum;
 		}
 	}
@@ -420,11 +426,12 @@ public class Act_Tweet extends BaseActivity implements
 		this_RefreshHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// This flag is read when the runnable runs, not when it is posted.
-				// onActivityResult runs before onResume, so both can post a refresh, and each
-				// runnable takes whichever branch the flag shows at that moment.
+				// This flag is read when the runnable runs, not when it is posted. After a
+				// successful post only onActivityResult posts a refresh, because onResume then
+				// skips its reload.
 				if (isBackRefresh) {
 					refresh = false;
+					isLoadMore = false;
 					// Reloads the current page in place, without clearing what was already loaded.
 					isRemove = true;
 					loadData(pageNum, pageSize);
@@ -453,6 +460,7 @@ public class Act_Tweet extends BaseActivity implements
 				// pageNum is bumped before the request is sent. Every failure path in
 				// loadDataHandler calls subtractPageNum, so a failed load can be retried on the
 				// same page.
+				isLoadMore = true;
 				loadData(++pageNum, pageSize);
 				adapter.notifyDataSetChanged();
 				onLoad();
@@ -514,6 +522,7 @@ public class Act_Tweet extends BaseActivity implements
 			}
 			
 			TweetContent content = dataList.get(position);
+			imageLoader.displayImage(null, viewCache.tweet_header_pic, options);
 			if (content.member != null) {
 				if (content.member.servant != null) {
 					ServantBean servant = content.member.servant;
@@ -659,7 +668,8 @@ public class Act_Tweet extends BaseActivity implements
 		public void updateView(int itemIndex) {
 			int visiblePosition = tweetContentListView
 					.getFirstVisiblePosition();
-			if (itemIndex - visiblePosition >= 0) {
+			if (itemIndex - visiblePosition + 1 >= 0
+					&& itemIndex - visiblePosition + 1 < tweetContentListView.getChildCount()) {
 				View view = tweetContentListView.getChildAt(itemIndex
 						- visiblePosition + 1);
 				ViewCache holder = (ViewCache) view.getTag();
@@ -669,9 +679,9 @@ public class Act_Tweet extends BaseActivity implements
 				int niceNum = Integer.valueOf(holder.hit.getText().toString()
 						.trim());
 				holder.hit.setText(String.valueOf(niceNum + 1));
-				TweetContent content = dataList.get(itemIndex);
-				content.hit = content.hit + 1;
 			}
+			TweetContent content = dataList.get(itemIndex);
+			content.hit = (content.hit != null ? content.hit : 0) + 1;
 
 		}
 
@@ -716,7 +726,7 @@ public class Act_Tweet extends BaseActivity implements
 			switch (msg.arg1) {
 			case 500: // 请求完成
 				if (msg.arg2 == 1) { // 成功
-					// itemIndex is -1 until a row has been clicked or liked, so a stray success
+					// itemIndex is -1 until a row has been liked, so a stray success
 					// changes nothing.
 					if(itemIndex != -1){
 						adapter.updateView(itemIndex);
