@@ -151,6 +151,7 @@ public class Act_TweetDetail extends BaseActivity implements
 			}
 
 			ReplyBean content = dataList.get(position);
+			imageLoader.displayImage(null, viewCache.commenterHeadPic, options);
 			if (content.member != null) {
 				if (content.member.servant != null) {
 					ServantBean servant = content.member.servant;
@@ -540,8 +541,10 @@ public class Act_TweetDetail extends BaseActivity implements
 				break;
 			// 回复
 			case R.id.ll_replay:
-				// Only replyId is cleared here, which makes the next message a top-level reply.
+				// The reply target is cleared here, which makes the next message a top-level reply.
 				replyId = null;
+				toAuthor = null;
+				memberId = null;
 
 				etComment.setHint("请输入评论内容");
 				etComment.requestFocus();
@@ -642,6 +645,7 @@ public class Act_TweetDetail extends BaseActivity implements
 						replys = resultJson.getString("replys");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						replys = null;
 					}
 
 					Gson gson = new Gson();
@@ -651,8 +655,12 @@ public class Act_TweetDetail extends BaseActivity implements
 									new TypeToken<ArrayList<ReplyBean>>() {
 									}.getType());
 
-					dataList.clear();
-					dataList.addAll(list);
+					if (list != null) {
+						if (pageNum == 1) {
+							dataList.clear();
+						}
+						dataList.addAll(list);
+					}
 					adapter.notifyDataSetChanged();
 					// A response of more than 19 replies, meaning a full page of pageSize 20,
 					// turns on load-more. For example, 20 replies enable it and 19 leave it as it
@@ -740,6 +748,7 @@ public class Act_TweetDetail extends BaseActivity implements
 						submitDialog.dismiss();
 					}
 					// 接口成功返回 加载分页数据
+					pageNum = 1;
 					loadData(1, pageSize, feedbackId);
 					// 回复 增加
 					int applyNum = Integer.valueOf(tweetApplyNum.getText()
