@@ -89,6 +89,8 @@ public class Act_WatchMsg extends BaseActivity implements
 	private boolean isFirst = true;
 	// 当前条目的顺序
 	private int itemIndex = -1;
+	// 点击打开详情的条目在列表中的位置
+	private int detailIndex = -1;
 	private LinearLayout layoutNull;
 	// 点击的类型Id
 	private long feedbackTypeId;
@@ -97,6 +99,8 @@ public class Act_WatchMsg extends BaseActivity implements
 	private boolean isBackRefresh = false;
 	// 是否移除上次加载的数据
 	private boolean isRemove = false;
+	// 是否为上拉加载更多
+	private boolean isLoadMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +126,7 @@ public class Act_WatchMsg extends BaseActivity implements
 		// onCreate already loads the first page, so the reload here only runs once the screen has
 		// been paused and shown again.
 		if (!isFirst) {
+			isLoadMore = false;
 			loadData(pageNum, pageSize);
 		}
 	}
@@ -177,7 +182,7 @@ public class Act_WatchMsg extends BaseActivity implements
 				ArrayList<String> backList = new ArrayList<String>();
 				backList.clear();
 				backList = data.getStringArrayListExtra("content");
-				updateItemView(itemIndex, backHitNum, backReplyNum, backList);
+				updateItemView(detailIndex, backHitNum, backReplyNum, backList);
 			}
 		}
 
@@ -237,9 +242,9 @@ public class Act_WatchMsg extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		TweetContent tweetContent = (TweetContent) ((Adapter) parent.getAdapter()).getItem(position);
-		// itemIndex holds a list position here but a data index when set from the like button, so
-		// each reader applies its own offset.
-		itemIndex = position;
+		// The list position is kept apart from the like button's data index, so a pending like
+		// still updates its own item.
+		detailIndex = position;
 		intent.putExtra("item", tweetContent);
 		intent.putExtra("write", false);
 		startActivityForResult(intent, TWEET_REQUEST_CODE);
@@ -269,7 +274,7 @@ public class Act_WatchMsg extends BaseActivity implements
 	// 数据请求失败时减少页数
 	private void subtractPageNum() {
 		// Never goes below 1, so repeated failures on the first page keep requesting page 1.
-		if (pageNum > 1) {
+		if (isLoadMore && pageNum > 1) {
 			--pageNum;
 		}
 	}
@@ -299,6 +304,7 @@ public class Act_WatchMsg extends BaseActivity implements
 					// Reloads the current page in place, replacing its last batch.
 					if (isBackRefresh) {// 返回刷新 应该刷新原有的数据
 						refresh = false;
+						isLoadMore = false;
 						isRemove = true;
 						loadData(pageNum, pageSize);
 						adapter.notifyDataSetChanged();
@@ -328,6 +334,7 @@ public class Act_WatchMsg extends BaseActivity implements
 			public void run() {
 				// pageNum is raised before the request; subtractPageNum takes it back if the
 				// request fails.
+				isLoadMore = true;
 				loadData(++pageNum, pageSize);
 				adapter.notifyDataSetChanged();
 				onLoad();
@@ -377,6 +384,7 @@ public class Act_WatchMsg extends BaseActivity implements
 				viewCache = (ViewCache) convertView.getTag();
 			}
 			final TweetContent content = dataList.get(position);
+			imageLoader.displayImage(null, viewCache.tweet_header_pic, options);
 			if (content.member != null) {
 				if (content.member.servant != null) {
 					ServantBean servant = content.member.servant;
@@ -502,18 +510,21 @@ public class Act_WatchMsg extends BaseActivity implements
 
 		public void updateView(int itemIndex) {
 			int visiblePosition = tweetContentListView.getFirstVisiblePosition();
-			if ((itemIndex - visiblePosition) >= 0) {
+			if (itemIndex - visiblePosition + 1 >= 0
+					&& itemIndex - visiblePosition + 1 < tweetContentListView.getChildCount()) {
 				// HolderTag positions are data indexes, so one is added to skip the list's header
 				// row, as in the matching +1 offset in updateItemView; e.g. itemIndex 3 with first
 				// visible position 0 reads child 4, while dataList.get(3) is used unchanged.
 				View view = tweetContentListView.getChildAt(itemIndex - visiblePosition + 1);
-				ViewCache holder = (ViewCache) view.getTag();
-				holder.hit = (TextView) view.findViewById(R.id.approveNum);
-				int niceNum = Integer.valueOf(holder.hit.getText().toString().trim());
-				holder.hit.setText(String.valueOf(++niceNum));
-				TweetContent content = dataList.get(itemIndex); // 数据
-				content.hit = content.hit + 1;
+				if (view != null) {
+					ViewCache holder = (ViewCache) view.getTag();
+					holder.hit = (TextView) view.findViewById(R.id.approveNum);
+					int niceNum = Integer.valueOf(holder.hit.getText().toString().trim());
+					holder.hit.setText(String.valueOf(++niceNum));
+				}
 			}
+			TweetContent content = dataList.get(itemIndex); // 数据
+			content.hit = (content.hit != null ? content.hit : 0) + 1;
 		}
 	}
 
@@ -677,7 +688,9 @@ public class Act_WatchMsg extends BaseActivity implements
 			default:
 				break;
 			}
-			// Every outcome except the loading status reaches here and reopens onRefresh.
+			// Every outcome except the loading status reaches here, ends any pending refresh and
+			// reopens onRefresh.
+			refresh = false;
 			iscompleted = true;
 		}
 	};
