@@ -92,8 +92,10 @@ public class JobTypeAdapter extends BaseAdapter {
 	
 	public void changeData(List<JobType> dateList) {
 		// The previous list is emptied in place before it is replaced. A caller still holding that
-		// list sees it empty, and passing the same list back leaves the adapter with no rows.
-		this.dateList.clear();
+		// list sees it empty; passing the same list back keeps its rows.
+		if (this.dateList != dateList) {
+			this.dateList.clear();
+		}
 		this.dateList = dateList;
 
 		notifyDataSetChanged();
