@@ -127,7 +127,7 @@ public class BaseConfig {
     /**需要更新，并且数据库的版本号大*/
     public final static int UPDATE = 2;
     /**不需要更新，因为数据库中的版本号和现有的版本号相同*/
-    public final static int UNNEED_UPDATE = 2;
+    public final static int UNNEED_UPDATE = 5;
     public final static int DELETE = 3;
     //批量插入和更新标识
 	public final static int INSERT_OR_UPDATE = 4;
