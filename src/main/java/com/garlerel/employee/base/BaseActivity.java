@@ -34,14 +34,14 @@ public class BaseActivity extends Activity {
 		super.onResume();
 		// The page start and session resume calls pair with the page end and pause calls in
 		// onPause. Keep both sides in step.
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart(getClass().getSimpleName());
         MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
         MobclickAgent.onPause(this);
 	}
 	
