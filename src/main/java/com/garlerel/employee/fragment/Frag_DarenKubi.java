@@ -106,6 +106,7 @@ public class Frag_DarenKubi extends BaseFragment implements View.OnClickListener
 	 * 初始化Fragment
 	 */
 	private void initFragment() {
+		fragmentList.clear();
 		fragmentList.addAll(pages());
 
 		mChildFragmentManager = this.getChildFragmentManager();
