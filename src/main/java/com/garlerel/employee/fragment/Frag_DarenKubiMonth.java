@@ -45,6 +45,8 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,7 +153,7 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 			@Override
 			public void run() {
 				// The flag skips a second refresh while one is in flight; loadDataHandler clears
-				// it on success. pageNum is reset so the next load-more asks for page 2.
+				// it when the reply arrives. pageNum is reset so the next load-more asks for page 2.
 				if (!refresh) {
 					refresh = true;
 					loadData(1, pageSize);
@@ -198,8 +200,8 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 				memo = myLeaderboard.memo;
 			}
 			ShareDialog dialog = new ShareDialog(getActivity());
-			dialog.setUrl("http://www.app-host.example/share/leaderboard/kubition.jhtml?sequenze=" + sequenze + "&memo="
-					+ memo + "&billValue=" + billValue);
+			dialog.setUrl("http://www.app-host.example/share/leaderboard/kubition.jhtml?sequenze=" + encodeParam(sequenze) + "&memo="
+					+ encodeParam(memo) + "&billValue=" + encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
@@ -209,10 +211,18 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 		}
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LeaderboardBean item = (LeaderboardBean) parent.getAdapter().getItem(position);
-		// Type 22 with isEdit false opens the entry read-only. The comment button uses type 11
+		// Type 22 with isEdit false opens the entry read-only. The comment button uses type 22
 		// with isEdit true.
 		intent.putExtra("type", 22);
 		intent.putExtra("item", item);
@@ -275,6 +285,9 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 					holder.tvName.setText(bean.nickname.trim());
 				else
 					holder.tvName.setText("匿名");
+			} else {
+				imageLoader.displayImage(null, holder.imgPhoto, options);
+				holder.tvName.setText("匿名");
 			}
 			// billValue is shown with an "h" suffix, for example 120 becomes "120h".
 			holder.tvNum.setText(String.valueOf(lbList.get(position).billValue) + "h");
@@ -358,15 +371,15 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 
 		public void updateView(int itemIndex) {
 			int visiblePosition = listView.getFirstVisiblePosition();
-			if (itemIndex - visiblePosition >= 0) {
-				// +1 skips the list header view
-				View view = listView.getChildAt(itemIndex - visiblePosition + 1);
+			// the header views come before the first row; getChildAt gives null when the row is off screen
+			View view = listView.getChildAt(itemIndex + listView.getHeaderViewsCount() - visiblePosition);
+			if (view != null) {
 				HolderView holder = (HolderView) view.getTag();
 				holder.tvNice = (TextView) view.findViewById(R.id.tv_nice);
 				int num = Integer.valueOf(holder.tvNice.getText().toString().trim());
 				holder.tvNice.setText(String.valueOf(num + 1));
-				lbList.get(itemIndex).hit++;
 			}
+			lbList.get(itemIndex).hit++;
 		}
 	}
 
@@ -425,8 +438,8 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 							new TypeToken<ArrayList<LeaderboardBean>>() {
 							}.getType());
 					// Old rows are dropped only when the refresh response arrives, so the list
-					// keeps showing them until then. The flag is cleared only in this success
-					// branch.
+					// keeps showing them until then. The flag is also cleared after a failed
+					// reply.
 					if (refresh) {
 						lbList.clear();
 						refresh = false;
@@ -450,6 +463,9 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 				} else {
 					Logger.i("lzrtest", "苦逼——月：" + msg.obj.toString());
 				}
+				if (msg.arg2 != 1 && !refresh && pageNum > 1)
+					pageNum--;
+				refresh = false;
 				// The empty-state view and the bottom bar are recomputed after every outcome. This
 				// keeps already loaded rows visible when a later page fails.
 				if (lbList != null && lbList.size() > 0) {
@@ -461,6 +477,9 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 				}
 				break;
 			case 600:
+				if (!refresh && pageNum > 1)
+					pageNum--;
+				refresh = false;
 				if (lbList != null && lbList.size() > 0) {
 					layoutNull.setVisibility(View.GONE);
 					fraBottom.setVisibility(View.VISIBLE);
@@ -470,6 +489,9 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 				}
 				break;
 			case 700:
+				if (!refresh && pageNum > 1)
+					pageNum--;
+				refresh = false;
 				ProjectUtil.showTextToast(getActivity(), getString(R.string.taskerror));
 				if (lbList != null && lbList.size() > 0) {
 					layoutNull.setVisibility(View.GONE);
