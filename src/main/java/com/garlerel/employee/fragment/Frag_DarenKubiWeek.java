@@ -46,6 +46,8 @@ import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,7 +138,7 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 			String text = "谁比谁更苦逼，本周我在苦逼达人中排名第" + tvRank.getText().toString().trim() + "名!";
 
 			ShareDialog dialog = new ShareDialog(getActivity());
-			dialog.setUrl("http://www.app-server.example/share/leaderboard/kubition.jhtml?" + "sequenze=" + sequenze + "&memo=" + memo + "&billValue=" + billValue);
+			dialog.setUrl("http://www.app-server.example/share/leaderboard/kubition.jhtml?" + "sequenze=" + encodeParam(sequenze) + "&memo=" + encodeParam(memo) + "&billValue=" + encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
@@ -206,7 +208,7 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 			@Override
 			public void run() {
 				// While a refresh is still pending, another pull does not start a second request;
-				// the flag is cleared only by a successful response.
+				// the flag is cleared when the response or an error arrives.
 				if (!refresh) {
 					refresh = true;
 					loadData(1, pageSize);// 加载数据
@@ -292,6 +294,9 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 				} else {
 					holder.tvName.setText("匿名");
 				}
+			} else {
+				imageLoader.displayImage(null, holder.imgPhoto, options);
+				holder.tvName.setText("匿名");
 			}
 
 			holder.tvNum.setText(String.valueOf(lbList.get(position).billValue) + "h");
@@ -392,19 +397,22 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 		public void updateView(int itemIndex) {
 			// 得到第一个可显示控件的位置，
 			int visiblePosition = listView.getFirstVisiblePosition();
+			// The backing item is incremented first, so when this row is later rebound by getView
+			// it shows the new count, whether or not its view is on screen now.
+			lbList.get(itemIndex).hit++;
 			// 只有当要更新的view在可见的位置的时候，才更新，不可见时，跳过不更新
-			if (itemIndex - visiblePosition >= 0) {
+			if (itemIndex - visiblePosition + 1 >= 0) {
 				// 得到要更新的item的view
 				View view = listView.getChildAt(itemIndex - visiblePosition + 1);
+				if (view == null) {
+					return;
+				}
 				// 从view中取得holder
 				HolderView holder = (HolderView) view.getTag();
 				holder.tvNice = (TextView) view.findViewById(R.id.tv_nice);
 
 				int niceNum = Integer.valueOf(holder.tvNice.getText().toString().trim());
 				holder.tvNice.setText(String.valueOf(niceNum + 1));
-				// The backing item is incremented too, so when this row is later rebound by
-				// getView it shows the same count as the text just set.
-				lbList.get(itemIndex).hit++;
 			}
 		}
 	}
@@ -517,6 +525,9 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 				} else {
 					Logger.i("debugtest", "苦逼——周：" + message.obj.toString());
 				}
+				if (message.arg2 != 1) {
+					onLoadFailed();
+				}
 
 				if (lbList != null && lbList.size() > 0) {
 					layoutNull.setVisibility(View.GONE);
@@ -538,6 +549,7 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 					layoutNull.setVisibility(View.VISIBLE);
 					fraBottom.setVisibility(View.GONE);
 				}
+				onLoadFailed();
 				break;
 			case 700: // 请求出错误
 				if (loadDialog != null && loadDialog.isShowing()) {
@@ -551,6 +563,7 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 					layoutNull.setVisibility(View.VISIBLE);
 					fraBottom.setVisibility(View.GONE);
 				}
+				onLoadFailed();
 
 				ProjectUtil.showTextToast(getActivity(), getString(R.string.taskerror));
 				break;
@@ -607,6 +620,26 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 	};
 
 	private Gson gson;
+
+	// A failed page load steps the page number back; the refresh flag is cleared.
+	private void onLoadFailed() {
+		if (!refresh && pageNum > 1) {
+			pageNum--;
+		}
+		refresh = false;
+	}
+
+	// Encodes a share URL parameter value as UTF-8.
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	// Task id passed to TaskFactory to build the leaderboard request.
 	private int getLeaderboardsT = 111; // 请求苦逼达人信息
