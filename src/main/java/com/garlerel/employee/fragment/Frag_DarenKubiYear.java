@@ -43,6 +43,8 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -247,6 +249,10 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 							listView.setPullLoadEnable(false);
 						}
 					}else{
+						if(!refresh && pageNum > 1){
+							pageNum--;
+						}
+						refresh = false;
 						if (msg.arg2 == 4) {
 							if(ProjectUtil.isContainChinese(msg.obj.toString())){
 								tvText.setText(msg.obj.toString());
@@ -268,6 +274,10 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 					}
 					break;
 				case 600:
+					if(!refresh && pageNum > 1){
+						pageNum--;
+					}
+					refresh = false;
 					if(lbList != null && lbList.size() > 0){
 						layoutNull.setVisibility(View.GONE);
 						fraBottom.setVisibility(View.VISIBLE);
@@ -277,6 +287,10 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 					}
 					break;
 				case 700:
+					if(!refresh && pageNum > 1){
+						pageNum--;
+					}
+					refresh = false;
 					ProjectUtil.showTextToast(getActivity(), getString(R.string.taskerror));
 					if(lbList != null && lbList.size() > 0){
 						layoutNull.setVisibility(View.GONE);
@@ -345,6 +359,9 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 				}else{
 					convertViews.tvName.setText("匿名");
 				}
+			}else{
+				imageLoader.displayImage(null, convertViews.imgPhoto, options);
+				convertViews.tvName.setText("匿名");
 			}
 			convertViews.tvNum.setText(String.valueOf(String.valueOf(lbList.get(position).billValue))+"h");
 			convertViews.tvDate.setText(lbList.get(position).createDate);
@@ -435,18 +452,20 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 		 */
 		public void updateView(int position){
 			int visiblePosition = listView.getFirstVisiblePosition();
-			int offset = position - visiblePosition;
+			// +1 skips the list header view
+			int offset = position - visiblePosition + 1;
 			// A negative offset means the row has scrolled above the top, so its view is gone and
 			// only the next bind can show the count.
 			if(offset >= 0){
-				// +1 skips the list header view
-				View convertView = listView.getChildAt(position - visiblePosition + 1);
-				HolderView convertViews = (HolderView) convertView.getTag();
-				convertViews.tvNice = (TextView) convertView.findViewById(R.id.tv_nice);
-				int smsNum = Integer.valueOf(convertViews.tvNice.getText().toString().trim());
-				convertViews.tvNice.setText(String.valueOf(smsNum+1));
-				lbList.get(position).hit++;
+				View convertView = listView.getChildAt(offset);
+				if(convertView != null){
+					HolderView convertViews = (HolderView) convertView.getTag();
+					convertViews.tvNice = (TextView) convertView.findViewById(R.id.tv_nice);
+					int smsNum = Integer.valueOf(convertViews.tvNice.getText().toString().trim());
+					convertViews.tvNice.setText(String.valueOf(smsNum+1));
+				}
 			}
+			lbList.get(position).hit++;
 		}
 	}
 	
@@ -506,6 +525,13 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 				sequenze = "";
 				billValue = "";
 				memo = "";
+			}
+			if(memo != null){
+				try {
+					memo = URLEncoder.encode(memo, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			ShareDialog dialog=new ShareDialog(getActivity());
 			dialog.setUrl("http://www.app-host.example/share/leaderboard/kubition.jhtml?sequenze=" + sequenze
