@@ -45,6 +45,8 @@ import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,14 +78,16 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
     private ArrayList<LeaderboardBean> lbList = new ArrayList<LeaderboardBean>();
     private Intent intent;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    // The last page number requested, starting at 1.
+    // The last page number loaded or being loaded, starting at 1.
     private int pageNum = 1;
     private int pageSize = 20;
     private boolean isFirstPage;
     // Index of the row whose like request is in flight, or -1 if none.
     private int itemIndex = -1;
-    // True from a refresh request until its response clears the old rows.
+    // True from a refresh request until its response arrives.
     private boolean refresh = false;
+    // True from a load-more request until its response arrives.
+    private boolean loadingMore = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -125,7 +129,7 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
                 title = myLeaderboard.memo;
             }
 			//传分享的排名信息
-			shareDialog.setUrl("http://www.jobs-app.example/share/leaderboard/riches.jhtml?sequenze="+userId+"&memo="+title+"&billValue="+money);
+			shareDialog.setUrl("http://www.jobs-app.example/share/leaderboard/riches.jhtml?sequenze="+userId+"&memo="+encodeParam(title)+"&billValue="+encodeParam(money));
 			shareDialog.setTitle(" ");
 			shareDialog.setShareTitle(" ");
 			shareDialog.setShareText(shareStr);
@@ -222,6 +226,7 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 // 加载数据
+                loadingMore = true;
                 loadData(++pageNum, pageSize);
                 // 通知ListView添加数据完成，将加载更多隐藏
                 adapter.notifyDataSetChanged();
@@ -262,6 +267,7 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
                 switch (msg.arg1) {
                     case 500:
                         if (msg.arg2 == 1){
+                            loadingMore = false;
                             String result = msg.obj.toString();
                             String leaderboard = "";
                             String leaderboards = "";
@@ -352,6 +358,13 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
                         }
                         break;
                 }
+                if (msg.arg1 != 100) {
+                    if (loadingMore) {
+                        pageNum--;
+                        loadingMore = false;
+                    }
+                    refresh = false;
+                }
             }
         }
     };
@@ -401,6 +414,14 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
             }
         }
     };
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
 
     /**
      * Method Name: loadData <br>
@@ -546,6 +567,9 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
                 } else {
                     holderView.tvName.setText("匿名");
                 }
+            } else {
+                imageLoader.displayImage(null, holderView.imgPhoto, options);
+                holderView.tvName.setText("匿名");
             }
             // billValue is shown as stored, prefixed with the currency sign. A null value shows as
             // "null".
@@ -639,19 +663,21 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
         public void updateView(int itemIndex) {
 
             int visiblePosition = listView.getFirstVisiblePosition();
-            if (itemIndex - visiblePosition >= 0) {
+            if (itemIndex - visiblePosition + 1 >= 0) {
                 // +1 跳过列表头部
                 View view = listView.getChildAt(itemIndex - visiblePosition + 1);
-                HolderView holderView = (HolderView) view.getTag();
-                holderView.tvNice = (TextView)view.findViewById(R.id.tv_nice);
-                // The new count is read from what the row shows rather than from the model. The
-                // two stay equal only because every like goes through this method.
-                int nice = Integer.valueOf(holderView.tvNice.getText().toString().trim());
-                holderView.tvNice.setText(String.valueOf(nice + 1));
-                // The model is bumped as well as the text, so the higher count survives when
-                // getView rebinds this row later.
-                lbList.get(itemIndex).hit += 1;
+                if (view != null) {
+                    HolderView holderView = (HolderView) view.getTag();
+                    holderView.tvNice = (TextView)view.findViewById(R.id.tv_nice);
+                    // The new count is read from what the row shows rather than from the model. The
+                    // two stay equal only because every like goes through this method.
+                    int nice = Integer.valueOf(holderView.tvNice.getText().toString().trim());
+                    holderView.tvNice.setText(String.valueOf(nice + 1));
+                }
             }
+            // The model is bumped as well as the text, so the higher count survives when
+            // getView rebinds this row later.
+            lbList.get(itemIndex).hit += 1;
         }
     }
 
