@@ -45,6 +45,8 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,7 +125,7 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 				billValue = myLeaderboard.billValue;
 				memo = myLeaderboard.memo;
 			}
-			dialog.setUrl("http://www.app-share.example/share/leaderboard/riches.jhtml?sequenze=" + sequenze + "&memo=" + memo + "&billValue=" + billValue);
+			dialog.setUrl("http://www.app-share.example/share/leaderboard/riches.jhtml?sequenze=" + encodeParam(sequenze) + "&memo=" + encodeParam(memo) + "&billValue=" + encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
@@ -291,6 +293,9 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 				} else {
 					holder.tvName.setText("匿名");
 				}
+			} else {
+				imageLoader.displayImage(null, holder.imgPhoto, options);
+				holder.tvName.setText("匿名");
 			}
 			holder.tvNum.setText("￥" + lbList.get(position).billValue);
 			holder.tvDate.setText(lbList.get(position).createDate);
@@ -375,19 +380,20 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 
 		public void updateView(int itemIndex) {
 			int visiblePosition = listView.getFirstVisiblePosition();
-			// This runs only when the liked row is at or below the first visible position. The
-			// count changes in both the row's text and lbList, so a later rebind shows the same
-			// number.
-			if (itemIndex - visiblePosition >= 0) {
+			// Keeping the bean in step with the text means getView rewrites the bumped count,
+			// not the old one, when the row is bound again, even if it is off screen now.
+			lbList.get(itemIndex).hit += 1;
+			// The row's text changes only when the liked row has a view on screen.
+			if (itemIndex - visiblePosition + 1 >= 0) {
 				// +1 skips the list header
 				View view = listView.getChildAt(itemIndex - visiblePosition + 1);
+				if (view == null) {
+					return;
+				}
 				HolderView holder = (HolderView) view.getTag();
 				holder.tvNice = (TextView) view.findViewById(R.id.tv_nice);
 				int niceNum = Integer.valueOf(holder.tvNice.getText().toString().trim());
 				holder.tvNice.setText(String.valueOf(niceNum + 1));
-				// Keeping the bean in step with the text means getView rewrites the bumped count,
-				// not the old one, when the row is recycled.
-				lbList.get(itemIndex).hit += 1;
 			}
 
 		}
@@ -436,8 +442,9 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 			Logger.e("lzrtest", "财富——周信息： " + msg.what + "---" + msg.arg1 + "---" + msg.arg2 + "---\n" + msg.obj.toString());
 			String result;
 			// arg1 gives the task stage. 100 shows the loading dialog. 500 carries a result, and
-			// arg2 == 1 is success. 600 and 700 only dismiss the dialog and refresh the empty
-			// state, and 700 also shows the task error text.
+			// arg2 == 1 is success. A failed 500, 600 and 700 end a pending refresh or step a
+			// failed load-more back a page; 600 and 700 also dismiss the dialog and refresh the
+			// empty state, and 700 also shows the task error text.
 			switch (msg.arg1) {
 			case 100:
 				// isFirst lets the dialog show only for the first load, not for pull-to-refresh or
@@ -496,6 +503,7 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 					}
 
 				} else {
+					onLoadFailed();
 					// arg2 == 3 shows the server text as a toast if it contains Chinese, otherwise
 					// a generic message. arg2 == 4 puts it on the empty-state text instead.
 					if (msg.arg2 == 3) {
@@ -532,6 +540,7 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 				}
 				break;
 			case 600:
+				onLoadFailed();
 				if (loadDialog != null && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
@@ -544,6 +553,7 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 				}
 				break;
 			case 700:
+				onLoadFailed();
 				if (loadDialog != null && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
@@ -607,6 +617,22 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 			}
 		}
 	};
+
+	private void onLoadFailed() {
+		if (refresh) {
+			refresh = false;
+		} else if (pageNum > 1) {
+			pageNum--;
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
 
 	private void loadData(int pageNumber, int pageSize) {
 		HttpTask loadDataTask;
