@@ -43,6 +43,8 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -129,7 +131,7 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
                     memo = myLeaderboard.memo;
                 }
 
-                dialog.setUrl("http://www.share-host.example/share/leaderboard/riches.jhtml?sequenze="+sequenze+"&memo="+memo+"&billValue="+billValue);
+                dialog.setUrl("http://www.share-host.example/share/leaderboard/riches.jhtml?sequenze="+sequenze+"&memo="+encodeParam(memo)+"&billValue="+encodeParam(billValue));
                 dialog.setTitle(" ");
                 dialog.setShareTitle(" ");
                 dialog.setShareText(text);
@@ -145,7 +147,7 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 		LeaderboardBean leaderboardBean = (LeaderboardBean) parent.getAdapter().getItem(position);
-		// A row tap opens the detail as type 13 with editing off. The comment button uses type 11
+		// A row tap opens the detail as type 13 with editing off. The comment button uses type 13
 		// with editing on.
 		intent.putExtra("type", 13);
 		intent.putExtra("item", leaderboardBean);
@@ -209,7 +211,7 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-                // The flag blocks a second refresh until a successful page response resets it.
+                // The flag blocks a second refresh until a page response resets it.
                 // While it is set, only the spinners are stopped.
                 if (!refresh) {
                     refresh = true;
@@ -339,6 +341,10 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
 					} else {
 						Logger.i("lzrtest", "财富达人——年：" + msg.obj.toString());
 					}
+					if (msg.arg2 != 1 && !refresh && pageNum > 1) {
+						pageNum--;
+					}
+					refresh = false;
                     // After any 500 reply, the empty-state view and the bottom bar swap depending
                     // on whether any row is held.
                     if ((lbList != null) && (lbList.size() > 0)) {
@@ -349,9 +355,14 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
                         fraButtom.setVisibility(View.GONE);
                     }
 					break;
-				// 600 and 700 change no data. They only refresh the empty-state and bottom-bar
-				// visibility, and 700 also shows the task error.
+				// 600 and 700 change no rows. They step a failed load-more back a page, end a pending
+				// refresh, refresh the empty-state and bottom-bar visibility, and 700 also shows the
+				// task error.
 				case 600:
+					if (!refresh && pageNum > 1) {
+						pageNum--;
+					}
+					refresh = false;
 					if ((lbList != null) && (lbList.size() > 0)) {
 						layoutNull.setVisibility(View.GONE);
 						fraButtom.setVisibility(View.VISIBLE);
@@ -361,6 +372,10 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
 					}
 					break;
 				case 700:
+					if (!refresh && pageNum > 1) {
+						pageNum--;
+					}
+					refresh = false;
                     if ((lbList != null) && (lbList.size() > 0)) {
                         layoutNull.setVisibility(View.GONE);
                         fraButtom.setVisibility(View.VISIBLE);
@@ -488,6 +503,9 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
                 } else {
                     holder.tvName.setText("匿名");
                 }
+            } else {
+                imageLoader.displayImage(null, holder.imgPhoto, options);
+                holder.tvName.setText("匿名");
             }
             holder.tvNum.setText("￥"+lbList.get(position).billValue);
             holder.tvDate.setText(lbList.get(position).createDate);
@@ -579,11 +597,17 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
         // 局部刷新
         public void updateView(int position) {
             int firstVisiblePosition = listView.getFirstVisiblePosition();
-            if (position - firstVisiblePosition >= 0) {
-                // Child index is the data position minus the first visible position, plus one. For
-                // example, position 5 with first visible position 3 reads child 3. This only runs
-                // when the row is at or below the first visible one.
+            // The model is bumped first, so a later getView for this row shows the new count even
+            // when the row is off screen now.
+            lbList.get(position).hit += 1;
+            if (position - firstVisiblePosition + 1 >= 0) {
+                // Child index is the data position minus the first visible position, plus one for
+                // the list header. For example, position 5 with first visible position 3 reads
+                // child 3. A row off screen has no child and is left to the next getView.
                 View view = listView.getChildAt(position - firstVisiblePosition + 1);
+                if (view == null) {
+                    return;
+                }
                 HolderView holder = (HolderView) view.getTag();
                 holder.tvNice = (TextView) view.findViewById(R.id.tv_nice);
                 // Reads the count back from the screen, so tvNice must hold only digits, as
@@ -591,9 +615,6 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
                 int niceNum = Integer.valueOf(holder.tvNice.getText().toString().trim());
 
                 holder.tvNice.setText(String.valueOf(niceNum+1));
-                // The model is bumped too, so a later getView for this row shows the same count as
-                // the direct edit.
-                lbList.get(position).hit += 1;
             }
         }
     }
@@ -637,6 +658,14 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
             SortNetWork.addNetTask(niceTask);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
         }
     }
 
