@@ -43,6 +43,8 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,7 +114,7 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 					memo = myLeaderboard.memo;
 				}
 			dialog.setUrl("http://www.parttime.example/share/leaderboard/share.jhtml?sequenze="
-					+ sequenze + "&memo=" + memo + "&billValue=" + billValue);
+					+ sequenze + "&memo=" + encodeParam(memo) + "&billValue=" + encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
@@ -124,12 +126,20 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 		}
 	}
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		LeaderboardBean lb = (LeaderboardBean) parent.getAdapter().getItem(position);
 		// The same Intent instance is reused, so every extra is set again on each click. Type 3
-		// opens the detail read-only, and type 11 opens it with isEdit true.
+		// opens the detail read-only, and the comment button opens it with isEdit true.
 		intent.putExtra("type", 3);
 		intent.putExtra("item", lb);
 		intent.putExtra("isEdit", false);
@@ -183,8 +193,8 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 	    mHandler.postDelayed(new Runnable() {
 	         @Override
 	         public void run() {
-	        	 // The flag stops overlapping refreshes and stays set until the next successful
-	        	 // response clears the list, so the old rows remain visible until new data
+	        	 // The flag stops overlapping refreshes and stays set until the response arrives;
+	        	 // a successful one clears the list, so the old rows remain visible until new data
 	        	 // replaces them.
 	        	 if (!refresh) {
 	        		 refresh = true;
@@ -289,6 +299,9 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 				} else {
 					holder.tvName.setText("匿名");
 				}
+			} else {
+				imageLoader.displayImage(null, holder.imgPhoto, options);
+				holder.tvName.setText("匿名");
 			}
 			holder.tvNum.setText(String.valueOf(lbList.get(position).billValue));
 			holder.tvDate.setText(lbList.get(position).createDate);
@@ -373,18 +386,20 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 		public void updateView(int itemIndex){
 	        //得到第一个可见item的位置  
 	        int visiblePosition = listView.getFirstVisiblePosition();  
-	        // The row is updated in place only if it is at or below the first visible position.
-	        // Rows above that get the new count from lbList when they are bound again.
-	        if(itemIndex >= visiblePosition){  
+	        // The count in lbList is also raised so a later rebind shows the same number as
+	        // the updated view.
+	        lbList.get(itemIndex).hit++;
+	        // The row is updated in place only if its view is on screen; +1 counts the list header.
+	        // Other rows get the new count from lbList when they are bound again.
+	        if(itemIndex + 1 >= visiblePosition){  
 	            //得到要更新的item的view  
 	            View view = listView.getChildAt(itemIndex - visiblePosition	+ 1);  
+	            if (view != null) {
 	            HolderView holder = (HolderView) view.getTag();
 	            holder.tvNice = (TextView) view.findViewById(R.id.tv_nice);
 	            int niceNum = Integer.valueOf(holder.tvNice.getText().toString().trim());
 	            holder.tvNice.setText(String.valueOf(niceNum + 1));
-	            // The count in lbList is also raised so a later rebind shows the same number as
-	            // the updated view.
-	            lbList.get(itemIndex).hit++;
+	            }
 	        }  
 	    }
 		
@@ -408,8 +423,8 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 	 * 查询数据
 	 */
 	private void loadData(int pageNumber,int pageSize){
-		// Any failure while building or queuing the task is only logged. No response is delivered
-		// then, so the list keeps its current state.
+		// Any failure while building or queuing the task is logged and ends a pending refresh. No
+		// response is delivered then, so the list keeps its current state.
 		try {
 			HttpTask getDarenShareTask = (HttpTask) TaskFactory.getInstance(getActivity()).produceNetTask(114, loadDataHandler);
 			getDarenShareTask.addParam("pageNumber", String.valueOf(pageNumber));
@@ -418,6 +433,7 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 			SortNetWork.addNetTask(getDarenShareTask);
 		} catch (Exception e) {
 			e.printStackTrace();
+			refresh = false;
 		}
 	}
 	
@@ -525,6 +541,10 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 					ProjectUtil.showTextToast(getActivity(), "数据请求失败");
 					Logger.i("lzrtest", "达人——分享：" + msg.obj.toString());
 				}
+				if (msg.arg2 != 1 && !refresh && pageNum > 1) {
+					pageNum--;
+				}
+				refresh = false;
 				// After every finished response, whatever its status, the empty placeholder is
 				// shown only when no rows have been loaded yet.
 				if (lbList != null && lbList.size() > 0) {
@@ -546,6 +566,10 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 					layoutNull.setVisibility(View.VISIBLE);
 					fraBottom.setVisibility(View.GONE);
 				}
+				if (!refresh && pageNum > 1) {
+					pageNum--;
+				}
+				refresh = false;
 				break;
 			case 700:
 				if (loadDialog != null && loadDialog.isShowing()) {
@@ -558,6 +582,10 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 					layoutNull.setVisibility(View.VISIBLE);
 					fraBottom.setVisibility(View.GONE);
 				}
+				if (!refresh && pageNum > 1) {
+					pageNum--;
+				}
+				refresh = false;
 				ProjectUtil.showTextToast(getActivity(), getString(R.string.taskerror));
 				break;
 			default:
