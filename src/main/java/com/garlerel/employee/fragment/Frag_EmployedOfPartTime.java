@@ -269,7 +269,18 @@ public class Frag_EmployedOfPartTime extends BaseFragment implements
 						}
 					} else {
 						Logger.i("lzrtest", "我的日程——已录用：" + msg.obj.toString());
+						if (!refresh && pageNum > 1) {
+							pageNum--;
+						}
+						refresh = false;
 					}
+					break;
+				case 600:
+				case 700:
+					if (!refresh && pageNum > 1) {
+						pageNum--;
+					}
+					refresh = false;
 					break;
 				default:
 					break;
@@ -406,7 +417,7 @@ public class Frag_EmployedOfPartTime extends BaseFragment implements
 				cache = (ViewCache) convertView.getTag();
 			}
 			StationBean station = stationList.get(position);
-			cache.tvDate.setText(getJobDate(station.job));
+			cache.tvDate.setText(station.job != null ? getJobDate(station.job) : "");
 			JobDetailBean job = station.job;
 			if (job != null) {
 				cache.tvJobTitle.setText(job.title);
