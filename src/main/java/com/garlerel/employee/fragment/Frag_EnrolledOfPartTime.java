@@ -148,9 +148,9 @@ public class Frag_EnrolledOfPartTime extends BaseFragment implements
 			@Override
 			public void run() {
 
-				// The refresh flag blocks overlapping refreshes. It is cleared only when a page
-				// arrives with arg2 == 1, so until then a further pull only stops the header
-				// animation.
+				// The refresh flag blocks overlapping refreshes. It is cleared when the request's
+				// result, failure or task error arrives, so until then a further pull only stops the
+				// header animation.
 				if (!refresh) {
 					refresh = true;
 					loadData(1, pageSize);
@@ -217,7 +217,7 @@ public class Frag_EnrolledOfPartTime extends BaseFragment implements
 				cache = (ViewCache) convertView.getTag();
 			}
 			StationBean station = stationList.get(position);
-			cache.tvDate.setText(getJobDate(station.job));
+			cache.tvDate.setText(station.job != null ? getJobDate(station.job) : "");
 			JobDetailBean job = station.job;
 			// Rows are recycled, so the enabled state is reset on every bind. It is re-enabled
 			// only when the job has accept > 0, and the station id tag is read back in onClick.
@@ -260,9 +260,9 @@ public class Frag_EnrolledOfPartTime extends BaseFragment implements
 
 				sBuilder.append(sdf.format(beginDate));
 				sBuilder.append("/");
-				// The end date drops its year whenever the begin year is not later than the end
-				// year, giving the form "yyyy-MM.dd/MM.dd".
-				if (beginDate.getYear() <= endDate.getYear()) {
+				// The end date drops its year when both dates fall in the same year, giving the
+				// form "yyyy-MM.dd/MM.dd".
+				if (beginDate.getYear() == endDate.getYear()) {
 					sdf.applyPattern("MM.dd");
 				}
 				sBuilder.append(sdf.format(endDate));
@@ -322,8 +322,9 @@ public class Frag_EnrolledOfPartTime extends BaseFragment implements
 			switch (msg.arg1) {
 			case 100:
 				// arg1 follows the request's progress: 100 is sent when it starts, 500 carries the
-				// result with arg2 as the outcome, and 600 and 700 only close the dialog, with 700
-				// also showing a task error.
+				// result with arg2 as the outcome, and 600 and 700 close the dialog, with 700 also
+				// showing a task error. Every outcome but 100 clears refresh, and a failed
+				// load-more steps pageNum back.
 				if (isFirst) {
 					if (loadDataDialog != null && !loadDataDialog.isShowing()) {
 						loadDataDialog.show();
@@ -393,6 +394,10 @@ public class Frag_EnrolledOfPartTime extends BaseFragment implements
 							"数据请求失败");
 					Logger.i("lzrtest", "我的日程——已报名：" + msg.obj.toString());
 				}
+				if (msg.arg2 != 1 && !refresh && pageNum > 1) {
+					pageNum--;
+				}
+				refresh = false;
 				// The empty placeholder follows the list size after every outcome, including
 				// failures, so rows already loaded stay visible.
 				if (stationList != null && stationList.size() > 0) {
@@ -402,6 +407,10 @@ public class Frag_EnrolledOfPartTime extends BaseFragment implements
 				}
 				break;
 			case 600:
+				if (!refresh && pageNum > 1) {
+					pageNum--;
+				}
+				refresh = false;
 				if (loadDataDialog != null && loadDataDialog.isShowing()) {
 					loadDataDialog.dismiss();
 				}
@@ -412,6 +421,10 @@ public class Frag_EnrolledOfPartTime extends BaseFragment implements
 				}
 				break;
 			case 700:
+				if (!refresh && pageNum > 1) {
+					pageNum--;
+				}
+				refresh = false;
 				if (loadDataDialog != null && loadDataDialog.isShowing()) {
 					loadDataDialog.dismiss();
 				}
