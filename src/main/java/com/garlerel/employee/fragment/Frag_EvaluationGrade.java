@@ -157,7 +157,7 @@ public class Frag_EvaluationGrade extends BaseFragment implements XListView.IXLi
 			task.addParam("pageNumber", String.valueOf(pageNum));
 			task.addParam("pageSize", String.valueOf(pageSize));
 			// 0 comes back when nothing is stored for this grade or the query fails, and then no
-			// reviewTimestamp is sent. The lookup filters by grade only, not by phoneNum.
+			// reviewTimestamp is sent. The lookup filters by grade and phoneNum.
 			if (getMaxTime(type)!=0) {
 				task.addParam("reviewTimestamp", String.valueOf(getMaxTime(type)));
 			}
@@ -446,10 +446,10 @@ public class Frag_EvaluationGrade extends BaseFragment implements XListView.IXLi
 	 */
 	private long getMaxTime(String grade) {
 		long maxTime = 0;
-		String sqlStr = "select max(reviewTimestamp) from ServantReviewTable where grade = '"+grade+"'";
+		String sqlStr = "select max(reviewTimestamp) from ServantReviewTable where phoneNum = ? and grade = '"+grade+"'";
 		Cursor maxCursor = null;
 		try {
-			maxCursor = dbHelper.queryTheCursor(sqlStr);
+			maxCursor = dbHelper.getReadableDatabase().rawQuery(sqlStr, new String[]{phoneNum});
 			if (maxCursor!=null && maxCursor.getCount()>0) {
 				maxCursor.moveToFirst();
 				maxTime = maxCursor.getLong(0);
