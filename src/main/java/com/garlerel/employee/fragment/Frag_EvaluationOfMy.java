@@ -483,11 +483,11 @@ public class Frag_EvaluationOfMy extends BaseFragment implements XListView.IXLis
     private long getMaxTime() {
         long maxTime = 0;
         Cursor cursor = null;
-        // The max is taken over every stored review, whatever its phone number. On an empty table
+        // The max is taken over the stored reviews of the current phone number. With no matching row
         // max() returns one NULL row, which the SQLite cursor reads as 0.
-        String sqlMsg = "select max(reviewTimestamp) from TenantReviewTable";
+        String sqlMsg = "select max(reviewTimestamp) from TenantReviewTable where phoneNum = ?";
         try {
-            cursor = dbHelper.queryTheCursor(sqlMsg);
+            cursor = dbHelper.getReadableDatabase().rawQuery(sqlMsg, new String[]{phoneNum});
             if (cursor != null) {
                 int count = cursor.getCount();
                 if (count > 0) {
@@ -594,6 +594,9 @@ public class Frag_EvaluationOfMy extends BaseFragment implements XListView.IXLis
         // Dismissing a dialog that is still showing keeps its window from outliving the activity.
         if (submitDialog != null && submitDialog.isShowing()) {
             submitDialog.dismiss();
+        }
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
         }
     }
 }
