@@ -161,8 +161,8 @@ public class Frag_JobArea extends BaseFragment implements AdapterView.OnItemClic
 			if(null==Frag_JobArea.this){
 				return;
 			}
-			// Results arriving after detach are dropped.
-			if(Frag_JobArea.this.isDetached()){
+			// Results arriving after the fragment has left its activity are dropped.
+			if(!Frag_JobArea.this.isAdded()){
 				return;
 			}
 			switch (msg.arg1) {
@@ -257,6 +257,7 @@ public class Frag_JobArea extends BaseFragment implements AdapterView.OnItemClic
 		frag_JobList.notifySelChange();
 		((TextView)getActivity().findViewById(R.id.tv_area)).setText("区域");
 		addr.clear();
+		addrAdapter.changeData(addr);
 	}
 	
 	private void reLoginDialog(String alert){
