@@ -117,8 +117,8 @@ public class Frag_JobSort extends BaseFragment implements AdapterView.OnItemClic
 		UiHandler uiHandler = new UiHandler() {
 			@Override
 			public void receiverMessage(Message msg) {
-				// A response that arrives after the fragment is detached is dropped.
-				if (Frag_JobSort.this == null || Frag_JobSort.this.isDetached()) {
+				// A response that arrives after the fragment is no longer added is dropped.
+				if (Frag_JobSort.this == null || !Frag_JobSort.this.isAdded()) {
 					return;
 				}
 				switch (msg.arg1) {
