@@ -29,9 +29,9 @@ public class UploadPhotoListener extends NetTaskStateListenner {
                 JSONObject jsonObject = new JSONObject(object.toString());
                 String type = jsonObject.getString("type");
                 String message = jsonObject.getString("message");
-                // url is read before type is checked. Any reply without url, even a warn or error,
-                // throws and is sent as -1 with the generic text.
-                String url = jsonObject.getString("url");
+                // url is read before type is checked. A reply without url reads it as empty,
+                // so warn, error and lose replies keep their own code and message.
+                String url = jsonObject.optString("url");
                 if (type.trim().equals("success")) {
                     // An empty url on success is sent as -1 instead of 1.
                     if (url != null && url.length() > 0) {
