@@ -56,6 +56,8 @@ public class Act_APP4Grade extends Activity implements OnClickListener
         {
             case R.id.sure:
                 updateAPK(bundle.getString("url"));
+                if (bundle.getString("url") == null)
+                    break;
             case R.id.cancle:
                 Act_APP4Grade.this.finish();
                 break;
