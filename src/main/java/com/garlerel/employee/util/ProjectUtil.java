@@ -89,6 +89,7 @@ public class ProjectUtil {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            dbFile.delete();
         } finally {
             try {
                 if (in != null) in.close();
