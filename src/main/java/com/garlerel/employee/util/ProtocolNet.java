@@ -77,7 +77,7 @@ public class ProtocolNet {
     public ProtocolTable getProtocol(){
         SQLiteHelper dbHelper = SQLiteHelper.getInstance(activity,"yuepin.db",1);
         // 转义单引号，避免拼接的类型值破坏查询语句
-        String sqlStr = "select content from ProtocolTable where type='" + String.valueOf(protocolType).replace("'", "''") +"'";
+        String sqlStr = "select * from ProtocolTable where type='" + String.valueOf(protocolType).replace("'", "''") +"'";
         ArrayList<ProtocolTable> protocols = BaseTable.queryLocalDataBase(activity,dbHelper, ProtocolTable.class,sqlStr);
         // A row counts as found only if its content is non-null. If several rows share the type,
         // the first one wins.
@@ -120,11 +120,11 @@ public class ProtocolNet {
                         ProtocolTable currentP = getProtocol();
                         ArrayList<ProtocolTable> lists =new Gson().fromJson(resultstr,new TypeToken<ArrayList<ProtocolTable>>(){}.getType());
                         if(allFlag) {
-                            for (ProtocolTable protocol : lists) {
+                            for (ProtocolTable protocol : lists != null ? lists : new ArrayList<ProtocolTable>()) {
                                 protocol.insertOrUpdateLocalDataBase(activity, dbHelper);
                             }
                         }else {
-                            for (ProtocolTable protocol : lists) {
+                            for (ProtocolTable protocol : lists != null ? lists : new ArrayList<ProtocolTable>()) {
                                 // Only the first entry of the requested type counts. It is stored
                                 // when nothing is cached or its timestamp differs; otherwise the
                                 // cached copy stays and is shown.
