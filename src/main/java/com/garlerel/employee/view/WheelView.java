@@ -73,7 +73,9 @@ public class WheelView extends ScrollView {
 			mViews.addView(createItemView(""));
 		}
 		mSelectedIndex = 0;
+		mPendingSelection = true;
 		refreshItemView();
+		scrollTo(0, 0);
 		requestLayout();
 	}
 
