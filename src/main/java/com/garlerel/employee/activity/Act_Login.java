@@ -353,7 +353,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener, Vie
 					ArrayList<ProtocolTable> lists = gson.fromJson(resultstr, new TypeToken<ArrayList<ProtocolTable>>() {
 					}.getType());
 
-					for (ProtocolTable protocol : lists) {
+					for (ProtocolTable protocol : lists != null ? lists : new ArrayList<ProtocolTable>()) {
 						boolean bool = protocol.insertOrUpdateLocalDataBase(getApplicationContext(), dbHelper);
 						Logger.i("lzrtest", "bool: " + bool);
 					}
