@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -77,6 +78,7 @@ public class Act_ActivityDetail extends BaseActivity {
 			this.handler = handler;
 		}
 
+		@JavascriptInterface
 		public void share(final String title, final String content, final String url) {
 			handler.post(new Runnable() {
 				public void run() {
