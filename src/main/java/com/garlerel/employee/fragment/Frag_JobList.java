@@ -168,9 +168,9 @@ public class Frag_JobList extends BaseFragment implements AdapterView.OnItemClic
 
 		@Override
 		public void receiverMessage(Message msg) {
-			// Messages that arrive after the fragment is detached are dropped, so views and the
-			// activity are not touched.
-			if (Frag_JobList.this == null || Frag_JobList.this.isDetached())
+			// Messages that arrive after the fragment is no longer added are dropped, so views and
+			// the activity are not touched.
+			if (Frag_JobList.this == null || !Frag_JobList.this.isAdded())
 				return;
 			switch (msg.arg1) {
 			case 100:
@@ -216,7 +216,9 @@ public class Frag_JobList extends BaseFragment implements AdapterView.OnItemClic
 								new TypeToken<ArrayList<JobBean>>() {
 								}.getType());
 
-						dataList.addAll(list);
+						if (list != null) {
+							dataList.addAll(list);
+						}
 						mAdapter.notifyDataSetChanged();
 						
 						// A page of 20 or more entries enables load-more; 19 or fewer is treated
@@ -254,6 +256,7 @@ public class Frag_JobList extends BaseFragment implements AdapterView.OnItemClic
 					ProjectUtil.showTextToast(getActivity(), "数据请求失败");
 					Logger.i("lzrtest", "职位列表：" + msg.obj.toString());
 				}
+				refresh = false;
 
 				// The empty-state layout follows dataList after every outcome, including failures,
 				// so earlier rows keep it hidden.
@@ -264,6 +267,7 @@ public class Frag_JobList extends BaseFragment implements AdapterView.OnItemClic
 				}
 				break;
 			case 600:
+				refresh = false;
 				if (loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
@@ -277,6 +281,7 @@ public class Frag_JobList extends BaseFragment implements AdapterView.OnItemClic
 				break;
 
 			case 700:
+				refresh = false;
 				if (loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
@@ -470,6 +475,8 @@ public class Frag_JobList extends BaseFragment implements AdapterView.OnItemClic
 				}else{
 					viewCache.isfull.setVisibility(View.GONE);
 				}
+			} else {
+				viewCache.isfull.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
