@@ -115,9 +115,9 @@ public class Frag_CompanyEstimate extends BaseFragment implements AdapterView.On
 
 		@Override
 		public void receiverMessage(Message msg) {
-			// Replies that arrive after the fragment is detached are dropped so that they do not
-			// touch its views.
-			if (Frag_CompanyEstimate.this == null || Frag_CompanyEstimate.this.isDetached()) {
+			// Replies that arrive after the fragment is no longer added are dropped so that they do
+			// not touch its views.
+			if (Frag_CompanyEstimate.this == null || !Frag_CompanyEstimate.this.isAdded()) {
 				return;
 			}
 			// arg1 gives the task stage. On 500, arg2 gives the result kind: 1 is data, 5 means
@@ -149,8 +149,7 @@ public class Frag_CompanyEstimate extends BaseFragment implements AdapterView.On
 					}
 					if (!"".equals(tenantReviews)) {
 						// Old rows are cleared only when the refreshed page arrives, so the list
-						// stays filled while it waits. This is also the only place refresh is set
-						// back to false.
+						// stays filled while it waits.
 						if (refresh) {
 							dataList.clear();
 							refresh = false;
@@ -190,8 +189,10 @@ public class Frag_CompanyEstimate extends BaseFragment implements AdapterView.On
 				} else {
 					Logger.i("lzrtest", "企业评价： " + msg.obj.toString());
 				}
+				refresh = false;
 				break;
 			case 600:
+				refresh = false;
 				if (loadDialog != null && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
@@ -204,6 +205,7 @@ public class Frag_CompanyEstimate extends BaseFragment implements AdapterView.On
 				}
 				break;
 			case 700:
+				refresh = false;
 				if (loadDialog != null && loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
