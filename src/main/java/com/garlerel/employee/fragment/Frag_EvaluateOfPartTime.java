@@ -201,9 +201,9 @@ public class Frag_EvaluateOfPartTime extends BaseFragment implements AdapterView
             sdf.applyPattern("yyyy-MM.dd");
             sBuilder.append(sdf.format(beginDate));
             sBuilder.append("/");
-            // The end date drops its year when its year is the same as or later than the start
-            // year, giving "yyyy-MM.dd/MM.dd". The year is kept only when the end year is earlier.
-            if (beginDate.getYear() <= endDate.getYear()) {
+            // The end date drops its year when both dates fall in the same year, giving
+            // "yyyy-MM.dd/MM.dd". Otherwise the end date keeps its year.
+            if (beginDate.getYear() == endDate.getYear()) {
                 sdf.applyPattern("MM.dd");
             }
             sBuilder.append(sdf.format(endDate));
@@ -332,7 +332,7 @@ public class Frag_EvaluateOfPartTime extends BaseFragment implements AdapterView
                         e1.printStackTrace();
                     }
                     // An empty string here means "settleAccounts" could not be read, so the list
-                    // is left unchanged and refresh stays set.
+                    // is left unchanged.
                     if (!"".equals(dateList)) {
                         Gson gson = new Gson();
                         ArrayList<WaitReviewBean> list = gson.fromJson(dateList,
@@ -342,7 +342,9 @@ public class Frag_EvaluateOfPartTime extends BaseFragment implements AdapterView
                             dataList.clear();
                             refresh = false;
                         }
-                        dataList.addAll(list);
+                        if (list != null) {
+                            dataList.addAll(list);
+                        }
                         adapter.notifyDataSetChanged();
                         updateDot();
                         // A page holding more than 19 items is a full page of pageSize 20, so
@@ -364,6 +366,7 @@ public class Frag_EvaluateOfPartTime extends BaseFragment implements AdapterView
             default:
                 break;
             }
+            refresh = false;
             // The empty-state layout is shown whenever no items are loaded, after any handled
             // response.
             if (dataList != null && dataList.size() > 0) {
