@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -462,16 +460,6 @@ public class JobTest extends AppTestBase {
 	private static void itemClick(ListView lv, int position) {
 		View row = lv.getAdapter().getView(position, null, lv);
 		lv.performItemClick(row, position, lv.getAdapter().getItemId(position));
-	}
-
-	/** Drags the list down by dy pixels and lets go. */
-	private static void pull(ListView lv, float dy) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 4; i++) {
-			lv.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 10 + dy * i / 4, 0));
-		}
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
 	}
 
 	/** Taps the day cell of the date ("yyyy-MM-dd"), turning the calendar's months forward as needed. */

@@ -33,11 +33,16 @@ import com.garlerel.employee.activity.Act_TakeMoney;
 import com.garlerel.employee.activity.Act_UpdateAccountInfo;
 import com.garlerel.employee.activity.Act_UpdatePersonInfo;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Reply;
 
 /** Profile and money jobs (P1–P4, M1–M4, S6) against the stand-in server. */
 public class ProfileTest extends AppTestBase {
@@ -200,7 +205,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals(picked, shadowOf(info).getNextStartedActivityForResult().intent.getData());
+		Intent galleryCrop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(picked, galleryCrop.getData());
+		// a crop app that writes to a file answers without the picture: nothing is uploaded
+		shadowOf(info).receiveResult(galleryCrop, Activity.RESULT_OK, new Intent().putExtras(galleryCrop));
 
 		click(info, R.id.ll_set_photo);
 		popup().getContentView().findViewById(R.id.btn_make_photo).performClick();
@@ -215,6 +223,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("the new photo saved", () -> servant(1).get("headPhoto").getAsString().startsWith("upload/"));
 		String url = servant(1).get("headPhoto").getAsString();
 		assertTrue(server.store.images.containsKey(url));
+		assertEquals(1, server.store.images.size());
 		waitUntil("the photo cached", () -> url.equals(app().getSharedPreferences("spfconfig", 0).getString("headPhoto", "")));
 	}
 
@@ -252,6 +261,26 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("提现", text(withdrawal, R.id.title));
 		assertEquals("－", text(withdrawal, R.id.get));
 		assertEquals("300.00", text(withdrawal, R.id.money));
+	}
+
+	@Test
+	public void balanceHistoryPullsAgainAfterAFailedPull() throws Exception {
+		signIn();
+		Act_AccountBalance balance = start(Act_AccountBalance.class);
+		ListView list = (ListView) balance.findViewById(R.id.ll_account);
+		waitUntil("the ledger", () -> rows(list) == 6);
+		AtomicInteger requests = new AtomicInteger();
+		server.on(105, r -> requests.incrementAndGet() == 1 ? Reply.error("服务器繁忙，请稍后再试")
+				: Reply.ok(JsonParser.parseString("{\"deposits\": null}")));
+		pull(list, 400);
+		idleFor(600);
+		waitUntil("the failed pull", () -> requests.get() == 1);
+		// the next pull asks again, and a reply without deposits empties the list
+		pull(list, 400);
+		idleFor(600);
+		waitUntil("the second pull", () -> requests.get() == 2);
+		waitUntil("the empty note", () -> balance.findViewById(R.id.layout_null).getVisibility() == View.VISIBLE);
+		assertEquals("暂无余额信息", text(balance, R.id.tv_text));
 	}
 
 	// M3 ------------------------------------------------------------------------------------
