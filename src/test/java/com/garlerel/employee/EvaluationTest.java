@@ -21,8 +21,11 @@ import com.garlerel.employee.activity.Act_CompanyEstimate;
 import com.garlerel.employee.activity.Act_EvaluateEdit;
 import com.garlerel.employee.activity.Act_EvaluationOfMy;
 import com.garlerel.employee.activity.Act_JobInfo;
+import com.garlerel.employee.activity.Act_Login;
+import com.garlerel.employee.activity.Act_Main;
 import com.garlerel.employee.activity.Act_MyPartTimeJob;
 import com.garlerel.employee.activity.Act_PersonCenter;
+import com.garlerel.employee.activity.Act_Setting;
 import com.garlerel.employee.bean.JobBean;
 import com.garlerel.employee.fragment.Frag_EvaluateMe;
 import com.garlerel.employee.fragment.Frag_EvaluateOfPartTime;
@@ -152,6 +155,27 @@ public class EvaluationTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		assertFalse(deleteMode.isChecked());
 		assertEquals(0, rows(list, R.id.lv_evaluation, R.id.tv_com_name).size());
+	}
+
+	@Test
+	public void myEvaluationsAfterAnotherMemberOnTheDevice() throws Exception {
+		// another member signs in on this device and opens 我的评价 first
+		Act_Login login = start(Act_Login.class);
+		type(login, R.id.tv_phoneNumber, "13800000002");
+		type(login, R.id.tv_password, PASSWORD);
+		click(login, R.id.btn_login);
+		waitForNext(Act_Main.class);
+		final Frag_EvaluationOfMy theirs = fragment(start(Act_EvaluationOfMy.class), Frag_EvaluationOfMy.class);
+		waitUntil("their reviews", () -> rows(theirs, R.id.lv_evaluation, R.id.tv_com_name).size() == 3);
+
+		// they log out; this member signs in and their own reviews show
+		click(start(Act_Setting.class), R.id.btn_exit);
+		dialog().findViewById(R.id.sure).performClick();
+		waitForNext(Act_Login.class);
+		signIn();
+		final Frag_EvaluationOfMy mine = fragment(start(Act_EvaluationOfMy.class), Frag_EvaluationOfMy.class);
+		waitUntil("my reviews", () -> rows(mine, R.id.lv_evaluation, R.id.tv_com_name).size() == 2);
+		assertEquals("[现场安排比较混乱，等了很久, 工作环境好，工资当天就结清了]", rows(mine, R.id.lv_evaluation, R.id.tvPingjia).toString());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,18 +28,24 @@ import com.garlerel.employee.activity.Act_MapView;
 import com.garlerel.employee.activity.Act_PersonInfo;
 import com.garlerel.employee.bean.JobBean;
 import com.garlerel.employee.fragment.Frag_JobList;
+import com.garlerel.sortnetwork.base.SortNetWork;
 import com.google.gson.JsonObject;
 import com.wt.calendarcard.CalendarCard;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.Reply;
 
 /** Jobs J2–J6: browse and filter, search, job details, sign up, help a classmate. */
 public class JobTest extends AppTestBase {
@@ -127,6 +134,25 @@ public class JobTest extends AppTestBase {
 		itemClick(sorts, 1);
 		waitForTitles(list, "超市圣诞促销员");
 		assertEquals("促销", ((TextView) job.findViewById(R.id.tv_sort)).getText().toString());
+	}
+
+	@Test
+	public void leaveTheJobScreenBeforeTheFilterListsAnswer() throws Exception {
+		signIn();
+		spf().edit().putLong("cityId", 330200L).putString("cityName", "宁波市").commit();
+		server.on(106, r -> Reply.error("服务器繁忙，请稍后再试"));
+		server.on(107, r -> Reply.error("服务器繁忙，请稍后再试"));
+		ActivityController<Act_Job> screen = Robolectric.buildActivity(Act_Job.class, new Intent(app(), Act_Job.class)).setup();
+		Act_Job job = screen.get();
+
+		// a district's communities and the categories are asked for, then the user leaves: their failures show nothing
+		click(job, R.id.click_area);
+		itemClick(waitForRows(job, R.id.lv_item1, 4), 1);
+		click(job, R.id.click_sort);
+		job.getSupportFragmentManager().executePendingTransactions();
+		screen.pause().stop().destroy();
+		SortNetWork.shutdown();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// ---- J3 search ----
@@ -335,6 +361,14 @@ public class JobTest extends AppTestBase {
 		click(help, R.id.bt_sure);
 		waitForToast("请选择或填写反馈内容");
 		assertFalse(help.isFinishing());
+
+		// a preset box ticked then unticked leaves nothing chosen
+		click(help, R.id.cb_salary);
+		click(help, R.id.cb_salary);
+		ShadowToast.reset();
+		click(help, R.id.bt_sure);
+		waitForToast("请选择或填写反馈内容");
+		assertEquals(before, server.store.table("helpReplys").size());
 
 		// the free text is capped at the server's count (50)
 		click(help, R.id.cb_other);

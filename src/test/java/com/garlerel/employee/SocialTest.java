@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -102,26 +103,31 @@ public class SocialTest extends AppTestBase {
 		return waitForNext(Act_Daren.class);
 	}
 
-	/** The view of the leaderboard page of the given class, once the tab hosting it is shown. */
-	private View page(final Act_Daren daren, final Class<? extends Fragment> cls) throws Exception {
-		final View[] found = new View[1];
+	/** The leaderboard page of the given class, once the tab hosting it is shown. */
+	private <T extends Fragment> T fragment(final Act_Daren daren, final Class<T> cls) throws Exception {
+		final Fragment[] found = new Fragment[1];
 		waitUntil(cls.getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
 				for (Fragment tab : daren.getSupportFragmentManager().getFragments()) {
 					if (cls.isInstance(tab)) {
-						found[0] = tab.getView();
+						found[0] = tab;
 					} else if (tab != null && tab.getChildFragmentManager().getFragments() != null) {
 						for (Fragment f : tab.getChildFragmentManager().getFragments()) {
 							if (cls.isInstance(f)) {
-								found[0] = f.getView();
+								found[0] = f;
 							}
 						}
 					}
 				}
-				return found[0] != null;
+				return found[0] != null && found[0].getView() != null;
 			}
 		});
-		return found[0];
+		return cls.cast(found[0]);
+	}
+
+	/** The view of the leaderboard page of the given class, once the tab hosting it is shown. */
+	private View page(Act_Daren daren, Class<? extends Fragment> cls) throws Exception {
+		return fragment(daren, cls).getView();
 	}
 
 
@@ -194,16 +200,24 @@ public class SocialTest extends AppTestBase {
 		assertEquals("希望能加上夜班职位的筛选。", text(shownRow(list, 0), R.id.content));
 
 		// on the 吐槽 board, with a photo from the camera: a 吐槽
-		Act_Tweet tweet = start(Act_Tweet.class);
+		ActivityController<Act_Tweet> board = Robolectric.buildActivity(Act_Tweet.class).setup();
+		Act_Tweet tweet = board.get();
 		rows(decor(tweet), R.id.tweetContent, 2);
 		click(tweet, R.id.postTweet);
+		board.pause();
 		post = startedForResult(tweet, Act_Tweet.POST_REQUEST_CODE, Act_PostTweet.class);
 		addPhoto(post, R.id.btn_make_photo, null);
 		release(post, "夜班结束太晚，回学校没有公交。");
 		assertEquals(2, record("feedbacks", 8).get("feedbackTypeId").getAsLong());
 		returnResult(tweet, post);
+		board.resume();
 		idleFor(600);
-		assertEquals("夜班结束太晚，回学校没有公交。", text(shownRow(rows(decor(tweet), R.id.tweetContent, 3), 0), R.id.content));
+		ListView tweets = rows(decor(tweet), R.id.tweetContent, 3);
+		assertEquals("夜班结束太晚，回学校没有公交。", text(shownRow(tweets, 0), R.id.content));
+		// back on the board, each post shows once
+		final long end = System.currentTimeMillis() + 500;
+		waitUntil("time to pass", () -> System.currentTimeMillis() > end);
+		assertEquals(3, rows(tweets));
 	}
 
 	@Test
@@ -278,9 +292,16 @@ public class SocialTest extends AppTestBase {
 
 		View rich = page(daren, Frag_DarenRich.class);
 		rich.findViewById(R.id.tv_month).performClick();
-		View month = page(daren, Frag_DarenRichMonth.class);
-		rows(month, R.id.list, 3);
+		Frag_DarenRichMonth monthPage = fragment(daren, Frag_DarenRichMonth.class);
+		View month = monthPage.getView();
+		ListView monthList = rows(month, R.id.list, 3);
 		assertEquals("1", text(month, R.id.tv_rank));
+		// pulled down, the month list loads again in place of its rows
+		record("leaderboards", 7).addProperty("billValue", "990.00");
+		monthPage.onRefresh();
+		idleFor(500);
+		waitUntil("the reload", () -> "￥990.00".equals(text(row(monthList, rows(monthList) - 1), R.id.tv_num)));
+		assertEquals(3, rows(monthList));
 		rich.findViewById(R.id.tv_year).performClick();
 		View year = page(daren, Frag_DarenRichYear.class);
 		assertEquals("￥9200.00", text(shownRow(rows(year, R.id.list, 3), 0), R.id.tv_num));
