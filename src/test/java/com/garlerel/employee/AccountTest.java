@@ -46,7 +46,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Account jobs A1–A7: start and exit, register, log in, retrieve and change password, change phone, log out. */
+/** Account jobs: start and exit, register, log in, retrieve and change password, change phone, log out. */
 public class AccountTest extends AppTestBase {
 	/** Types into a field as a user does: the field takes the focus first. */
 	private void enter(Activity a, int id, String value) {
@@ -90,7 +90,7 @@ public class AccountTest extends AppTestBase {
 		return waitForNext(Act_Setting.class);
 	}
 
-	// A1 ------------------------------------------------------------------------------------
+	// Start and exit ------------------------------------------------------------------------
 
 	@Test
 	public void firstStartStoresProtocolsThenMainTabsAndBackTwiceExits() throws Exception {
@@ -124,7 +124,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// A2 ------------------------------------------------------------------------------------
+	// Register ------------------------------------------------------------------------------
 
 	@Test
 	public void registerThenLogInAutomatically() throws Exception {
@@ -220,7 +220,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(password.findViewById(R.id.btn_finish).isEnabled());
 	}
 
-	// A3 ------------------------------------------------------------------------------------
+	// Log in --------------------------------------------------------------------------------
 
 	@Test
 	public void logInChecks() throws Exception {
@@ -262,7 +262,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 	}
 
-	// A4 ------------------------------------------------------------------------------------
+	// Retrieve a password -------------------------------------------------------------------
 
 	@Test
 	public void retrievePassword() throws Exception {
@@ -325,7 +325,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(MD5Helper.getMd5Code(PASSWORD), member(2).get("password").getAsString());
 	}
 
-	// A5 ------------------------------------------------------------------------------------
+	// Change the password -------------------------------------------------------------------
 
 	@Test
 	public void changePasswordThenSilentRelogin() throws Exception {
@@ -383,7 +383,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
-	// A6 ------------------------------------------------------------------------------------
+	// Change the phone ----------------------------------------------------------------------
 
 	@Test
 	public void changePhone() throws Exception {
@@ -439,7 +439,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(PHONE, member(1).get("mobile").getAsString());
 	}
 
-	// A7 ------------------------------------------------------------------------------------
+	// Log out -------------------------------------------------------------------------------
 
 	@Test
 	public void logOut() throws Exception {

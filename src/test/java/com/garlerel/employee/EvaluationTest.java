@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The evaluation jobs E1–E4: a company's evaluations, evaluate after work, my evaluations, evaluations of me. */
+/** The evaluation jobs: a company's evaluations, evaluate after work, my evaluations, evaluations of me. */
 public class EvaluationTest extends AppTestBase {
 
 	@Test

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Home, city and help jobs (J1, X1–X4, St1–St3) against the stand-in server. */
+/** Home, city and help jobs against the stand-in server. */
 public class HomeTest extends AppTestBase {
 	@After
 	public void clearLocation() {
@@ -82,7 +82,7 @@ public class HomeTest extends AppTestBase {
 		waitUntil(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 	}
 
-	// X1 ------------------------------------------------------------------------------------
+	// Home dashboard ------------------------------------------------------------------------
 
 	@Test
 	public void homeShowsBannerArticlesAndTheUnreadDot() throws Exception {
@@ -133,7 +133,7 @@ public class HomeTest extends AppTestBase {
 		waitForDialog("当前用户登录已失效，请重新登录！");
 	}
 
-	// J1 ------------------------------------------------------------------------------------
+	// Current city --------------------------------------------------------------------------
 
 	@Test
 	public void locatedCityIsOfferedAndAClosedOneFallsBack() throws Exception {
@@ -173,7 +173,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(330200, server.store.find("members", "id", 1).get("areaId").getAsLong());
 	}
 
-	// X2 ------------------------------------------------------------------------------------
+	// Complaint hotline ---------------------------------------------------------------------
 
 	@Test
 	public void complaintHotlineOpensTheDialer() throws Exception {
@@ -201,7 +201,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("tel:0574-87000000", dial.getDataString());
 	}
 
-	// X3 ------------------------------------------------------------------------------------
+	// First-use guides ----------------------------------------------------------------------
 
 	@Test
 	public void guidesShowOnceAndCloseOnATap() throws Exception {
@@ -235,7 +235,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, overlays);
 	}
 
-	// St1 -----------------------------------------------------------------------------------
+	// Cached data and image cache -----------------------------------------------------------
 
 	private Act_Setting setting(Act_Main main) throws Exception {
 		Act_PersonCenter center = tab(main, "4", Act_PersonCenter.class);
@@ -259,7 +259,7 @@ public class HomeTest extends AppTestBase {
 		assertFalse(confirm.isShowing());
 	}
 
-	// St2 -----------------------------------------------------------------------------------
+	// App update ----------------------------------------------------------------------------
 
 	@Test
 	public void versionCheckFromSettingsAndAfterLogIn() throws Exception {
@@ -293,7 +293,7 @@ public class HomeTest extends AppTestBase {
 		waitForToast("版本更新检测失败");
 	}
 
-	// St3 -----------------------------------------------------------------------------------
+	// Operations manual ---------------------------------------------------------------------
 
 	@Test
 	public void operationsManualPagesThroughItsImages() throws Exception {
@@ -315,7 +315,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.GONE, one.findViewById(R.id.ll_dot_content).getVisibility());
 	}
 
-	// X4 ------------------------------------------------------------------------------------
+	// Exposure board ------------------------------------------------------------------------
 
 	@Test
 	public void exposureBoardListsTypesAndOpensOne() throws Exception {

@@ -47,10 +47,10 @@ import java.util.List;
 
 import stubserver.Reply;
 
-/** Jobs J2–J6: browse and filter, search, job details, sign up, help a classmate. */
+/** Jobs: browse and filter, search, job details, sign up, help a classmate. */
 public class JobTest extends AppTestBase {
 
-	// ---- J2 browse and filter ----
+	// ---- browse and filter ----
 
 	@Test
 	public void browseJobsOfTheCity() throws Exception {
@@ -155,7 +155,7 @@ public class JobTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- J3 search ----
+	// ---- search ----
 
 	@Test
 	public void searchJobsByKeyword() throws Exception {
@@ -206,7 +206,7 @@ public class JobTest extends AppTestBase {
 		waitForTitles(list, "元旦超市理货员", "展会派单员", "车展引导员", "超市圣诞促销员");
 	}
 
-	// ---- J4 job details ----
+	// ---- job details ----
 
 	@Test
 	public void viewJobDetails() throws Exception {
@@ -247,7 +247,7 @@ public class JobTest extends AppTestBase {
 		assertTrue(text(map, R.id.id_bmapView).contains("工作地点：经度 121.5446，纬度 29.8736"));
 	}
 
-	// ---- J5 sign up ----
+	// ---- sign up ----
 
 	@Test
 	public void signUpForWorkDays() throws Exception {
@@ -331,7 +331,7 @@ public class JobTest extends AppTestBase {
 		assertEquals(1, station.getAsJsonArray("fixStationDays").size());
 	}
 
-	// ---- J6 help a classmate ----
+	// ---- help a classmate ----
 
 	@Test
 	public void helpAClassmate() throws Exception {

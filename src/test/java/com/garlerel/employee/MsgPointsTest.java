@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubserver.Reply;
 
-/** Messages (jobs Ms1, Ms2) and points and prizes (jobs S1–S5). */
+/** Messages, and points and prizes. */
 public class MsgPointsTest extends AppTestBase {
 
 	// --- helpers ---
@@ -118,7 +118,7 @@ public class MsgPointsTest extends AppTestBase {
 		return prizes;
 	}
 
-	// --- Ms1, Ms2 ---
+	// --- messages ---
 
 	@Test
 	public void readMessagesAndAnnouncements() throws Exception {
@@ -194,7 +194,7 @@ public class MsgPointsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, msg.findViewById(R.id.platform_msg).getVisibility());
 	}
 
-	// --- S1, S2 ---
+	// --- points ---
 
 	@Test
 	public void pointsAndTheirHistory() throws Exception {
@@ -234,7 +234,7 @@ public class MsgPointsTest extends AppTestBase {
 		waitUntil("the new balance", () -> "110".equals(text(score, R.id.tv_score)));
 	}
 
-	// --- S5, S3, S4 ---
+	// --- prizes ---
 
 	@Test
 	public void eggLotteryWinsIntoMyPrizes() throws Exception {

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Reply;
 
-/** Profile and money jobs (P1–P4, M1–M4, S6) against the stand-in server. */
+/** Profile and money jobs against the stand-in server. */
 public class ProfileTest extends AppTestBase {
 
 	/**
@@ -89,7 +89,7 @@ public class ProfileTest extends AppTestBase {
 		return p;
 	}
 
-	// P1 ------------------------------------------------------------------------------------
+	// Personal center -----------------------------------------------------------------------
 
 	@Test
 	public void personCenterShowsMyProfile() throws Exception {
@@ -100,7 +100,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(View.VISIBLE, center.findViewById(R.id.btn_share).getVisibility());
 	}
 
-	// P4 ------------------------------------------------------------------------------------
+	// Invite friends ------------------------------------------------------------------------
 
 	@Test
 	public void invitationIsSharedWithMyCode() throws Exception {
@@ -115,7 +115,7 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(shared, shared.contains("我的邀请码是 AG0001") && shared.contains("invitation.jhtml?invitation=AG0001"));
 	}
 
-	// P2 ------------------------------------------------------------------------------------
+	// Profile -------------------------------------------------------------------------------
 
 	@Test
 	public void profileFieldsAreSavedOneByOne() throws Exception {
@@ -192,7 +192,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("暂无学校信息", text(schools, R.id.tv_text));
 	}
 
-	// P3 ------------------------------------------------------------------------------------
+	// Avatar --------------------------------------------------------------------------------
 
 	@Test
 	public void avatarFromTheGalleryOrTheCameraIsCroppedUploadedAndSaved() throws Exception {
@@ -227,7 +227,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("the photo cached", () -> url.equals(app().getSharedPreferences("spfconfig", 0).getString("headPhoto", "")));
 	}
 
-	// M1 ------------------------------------------------------------------------------------
+	// My account ----------------------------------------------------------------------------
 
 	@Test
 	public void myAccountShowsIncomeAndBalanceAndSharesIt() throws Exception {
@@ -242,7 +242,7 @@ public class ProfileTest extends AppTestBase {
 				((TextView) dialog().findViewById(R.id.tv_text)).getText().toString());
 	}
 
-	// M2 ------------------------------------------------------------------------------------
+	// Balance history -----------------------------------------------------------------------
 
 	@Test
 	public void balanceHistoryListsTheLedgerNewestFirst() throws Exception {
@@ -283,7 +283,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("暂无余额信息", text(balance, R.id.tv_text));
 	}
 
-	// M3 ------------------------------------------------------------------------------------
+	// Withdraw ------------------------------------------------------------------------------
 
 	@Test
 	public void withdrawalDebitsTheBalance() throws Exception {
@@ -334,7 +334,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("the rules", () -> text(rules, R.id.tv_content).startsWith("提现说明"));
 	}
 
-	// M4 ------------------------------------------------------------------------------------
+	// Bank details --------------------------------------------------------------------------
 
 	@Test
 	public void bankDetailsAreFilledIn() throws Exception {
@@ -415,7 +415,7 @@ public class ProfileTest extends AppTestBase {
 		assertFalse(servant(2).has("accountBranch"));
 	}
 
-	// S6 ------------------------------------------------------------------------------------
+	// Certificates --------------------------------------------------------------------------
 
 	@Test
 	public void certificatesListMyFinishedWork() throws Exception {

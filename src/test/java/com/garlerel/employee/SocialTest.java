@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
-/** Community (C1-C3) and leaderboard (L1-L2) jobs. */
+/** Community and leaderboard jobs. */
 public class SocialTest extends AppTestBase {
 	/**
 	 * Signs in and brings up the home tab's screen from the tab's own intent (Robolectric's
