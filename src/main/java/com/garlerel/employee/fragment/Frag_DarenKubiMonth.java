@@ -224,7 +224,7 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 		LeaderboardBean item = (LeaderboardBean) parent.getAdapter().getItem(position);
 		// Type 22 with isEdit false opens the entry read-only. The comment button uses type 22
 		// with isEdit true.
-		intent.putExtra("type", 22);
+		intent.putExtra("type", Act_DeranDetail.KUBI_MONTH);
 		intent.putExtra("item", item);
 		intent.putExtra("isEdit", false);
 		startActivity(intent);
@@ -360,7 +360,7 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					HolderTag tag = (HolderTag) v.getTag();
-					intent.putExtra("type", 22);
+					intent.putExtra("type", Act_DeranDetail.KUBI_MONTH);
 					intent.putExtra("item", lbList.get(tag.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);

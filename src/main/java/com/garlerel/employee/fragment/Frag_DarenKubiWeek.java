@@ -153,7 +153,7 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 		LeaderboardBean item = (LeaderboardBean) parent.getAdapter().getItem(position);
 		// The same intent is reused for every row and comment click, so each extra is set again
 		// here to overwrite the previous values.
-		intent.putExtra("type", 21);
+		intent.putExtra("type", Act_DeranDetail.KUBI_WEEK);
 		intent.putExtra("item", (Serializable) item);
 		intent.putExtra("isEdit", false);
 		startActivity(intent);
@@ -383,7 +383,7 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 					HolderTag tag = (HolderTag) v.getTag();
 					// Opens the same detail screen as a row click, but with isEdit true instead of
 					// false.
-					intent.putExtra("type", 21);
+					intent.putExtra("type", Act_DeranDetail.KUBI_WEEK);
 					intent.putExtra("item", lbList.get(tag.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);

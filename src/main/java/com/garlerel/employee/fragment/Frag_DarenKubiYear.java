@@ -435,7 +435,7 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 				public void onClick(View v) {
 					HolderTag tag = (HolderTag) v.getTag();
 					// Unlike an item click, this launch sets isEdit to true.
-					intent.putExtra("type", 23);
+					intent.putExtra("type", Act_DeranDetail.KUBI_YEAR);
 					intent.putExtra("item", lbList.get(tag.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);
@@ -601,7 +601,7 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 		LeaderboardBean data = (LeaderboardBean) parent.getAdapter().getItem(position);
 		// The same intent object is reused, so every extra is set again on each launch to override
 		// the values left by the comment click.
-		intent.putExtra("type", 23);
+		intent.putExtra("type", Act_DeranDetail.KUBI_YEAR);
 		intent.putExtra("item", data);
 		intent.putExtra("isEdit", false);
 		startActivity(intent);

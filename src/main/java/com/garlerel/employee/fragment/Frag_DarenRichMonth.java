@@ -145,7 +145,7 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
 		LeaderboardBean leaderboardBean = (LeaderboardBean)parent.getAdapter().getItem(position);
         // The same Intent is reused for every open. type, item and isEdit are overwritten on each
         // call, so no extra from an earlier tap leaks through.
-        intent.putExtra("type", 12);
+        intent.putExtra("type", Act_DeranDetail.RICH_MONTH);
         intent.putExtra("item", leaderboardBean);
         intent.putExtra("isEdit", false);
         startActivity(intent);
@@ -647,7 +647,7 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
                     HolderTag holder = (HolderTag) v.getTag();
                     // isEdit true opens the detail screen for commenting. A row tap opens it
                     // without editing.
-                    intent.putExtra("type", 12);
+                    intent.putExtra("type", Act_DeranDetail.RICH_MONTH);
                     intent.putExtra("item", (Serializable) lbList.get(holder.position));
                     intent.putExtra("isEdit", true);
                     startActivity(intent);

@@ -145,7 +145,7 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 		LeaderboardBean item = (LeaderboardBean) parent.getAdapter().getItem(position);
 		// The same Intent is reused for every click. Each call overwrites all three extras, and
 		// isEdit is false here but true for the comment button.
-		intent.putExtra("type", 11);
+		intent.putExtra("type", Act_DeranDetail.RICH_WEEK);
 		intent.putExtra("item", item);
 		intent.putExtra("isEdit", false);
 		startActivity(intent);
@@ -368,7 +368,7 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					HolderTag tag = (HolderTag) v.getTag();
-					intent.putExtra("type", 11);
+					intent.putExtra("type", Act_DeranDetail.RICH_WEEK);
 					intent.putExtra("item", lbList.get(tag.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);

@@ -149,7 +149,7 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
 		LeaderboardBean leaderboardBean = (LeaderboardBean) parent.getAdapter().getItem(position);
 		// A row tap opens the detail as type 13 with editing off. The comment button uses type 13
 		// with editing on.
-		intent.putExtra("type", 13);
+		intent.putExtra("type", Act_DeranDetail.RICH_YEAR);
 		intent.putExtra("item", leaderboardBean);
 		intent.putExtra("isEdit", false);
 		startActivity(intent);
@@ -585,7 +585,7 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     HolderTag tag = (HolderTag) v.getTag();
-                    intent.putExtra("type", 13);
+                    intent.putExtra("type", Act_DeranDetail.RICH_YEAR);
                     intent.putExtra("item", lbList.get(tag.position));
                     intent.putExtra("isEdit", true);
                     startActivity(intent);

@@ -140,7 +140,7 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 		LeaderboardBean lb = (LeaderboardBean) parent.getAdapter().getItem(position);
 		// The same Intent instance is reused, so every extra is set again on each click. Type 3
 		// opens the detail read-only, and the comment button opens it with isEdit true.
-		intent.putExtra("type", 3);
+		intent.putExtra("type", Act_DeranDetail.SHARE);
 		intent.putExtra("item", lb);
 		intent.putExtra("isEdit", false);
 		startActivity(intent);
@@ -374,7 +374,7 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					HolderTag ht = (HolderTag) v.getTag();
-					intent.putExtra("type", 3);
+					intent.putExtra("type", Act_DeranDetail.SHARE);
 					intent.putExtra("item", lbList.get(ht.position));
 					intent.putExtra("isEdit", true);
 					startActivity(intent);
