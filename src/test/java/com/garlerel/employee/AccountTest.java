@@ -50,7 +50,7 @@ import stubserver.StubServer;
 public class AccountTest extends AppTestBase {
 	/** Types into a field as a user does: the field takes the focus first. */
 	private void enter(Activity a, int id, String value) {
-		EditText e = (EditText) a.findViewById(id);
+		EditText e = a.findViewById(id);
 		e.requestFocus();
 		e.setText(value);
 	}

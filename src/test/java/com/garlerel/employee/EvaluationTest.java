@@ -104,7 +104,7 @@ public class EvaluationTest extends AppTestBase {
 	public void evaluationNeedsStarsAndTextForLowScores() throws Exception {
 		signIn();
 		Act_EvaluateEdit edit = start(new Intent().putExtra("title", "派单").putExtra("waitReviewBeanId", 101L), Act_EvaluateEdit.class);
-		RatingBar stars = (RatingBar) edit.findViewById(R.id.pingfenbar);
+		RatingBar stars = edit.findViewById(R.id.pingfenbar);
 		submit(edit);
 		waitForToast("请对该企业星评");
 		stars.setRating(3);
@@ -134,7 +134,7 @@ public class EvaluationTest extends AppTestBase {
 		assertEquals("[甬城会展服务公司, 宁波乐购超市]", rows(list, R.id.lv_evaluation, R.id.tv_com_name).toString());
 		assertEquals("[现场安排比较混乱，等了很久, 工作环境好，工资当天就结清了]", rows(list, R.id.lv_evaluation, R.id.tvPingjia).toString());
 
-		CheckBox deleteMode = (CheckBox) mine.findViewById(R.id.delete_evaluation);
+		CheckBox deleteMode = mine.findViewById(R.id.delete_evaluation);
 		deleteMode.setChecked(true);
 		assertEquals(View.VISIBLE, rowView(list, R.id.lv_evaluation, 0).findViewById(R.id.btn_delete).getVisibility());
 		rowView(list, R.id.lv_evaluation, 0).findViewById(R.id.btn_delete).performClick();
@@ -232,7 +232,7 @@ public class EvaluationTest extends AppTestBase {
 
 	/** The row at a data position (after the list's headers), as the list's adapter makes it. */
 	private static View rowView(Fragment f, int listId, int row) {
-		ListView lv = (ListView) f.getView().findViewById(listId);
+		ListView lv = f.getView().findViewById(listId);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);
 	}
 
@@ -242,7 +242,7 @@ public class EvaluationTest extends AppTestBase {
 		if (f == null || f.getView() == null) {
 			return out;
 		}
-		ListView lv = (ListView) f.getView().findViewById(listId);
+		ListView lv = f.getView().findViewById(listId);
 		int n = lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 		for (int i = 0; i < n; i++) {
 			out.add(text(rowView(f, listId, i).findViewById(textId)));

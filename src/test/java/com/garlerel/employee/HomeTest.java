@@ -59,7 +59,7 @@ public class HomeTest extends AppTestBase {
 	/** The showing dialog whose text (tv_content) is the given one, or null. */
 	private Dialog showing(String content) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView tv = (TextView) d.findViewById(R.id.tv_content);
+			TextView tv = d.findViewById(R.id.tv_content);
 			if (d.isShowing() && tv != null && content.equals(tv.getText().toString())) {
 				return d;
 			}
@@ -89,7 +89,7 @@ public class HomeTest extends AppTestBase {
 		Act_Main main = signIn();
 		final View dot = spec(main, "2").getIndicatorAsView().findViewById(R.id.img_hasMsg);
 		Act_Home home = tab(main, "1", Act_Home.class);
-		final ViewPager banner = (ViewPager) home.findViewById(R.id.adv_pager);
+		final ViewPager banner = home.findViewById(R.id.adv_pager);
 		waitUntil("the banner", () -> banner.getAdapter() != null);
 		assertEquals(4, banner.getAdapter().getCount());
 		waitUntil("the unread dot", () -> dot.getVisibility() == View.VISIBLE);
@@ -122,7 +122,7 @@ public class HomeTest extends AppTestBase {
 		grid.performItemClick(null, 1, 1);
 		final Act_Detail detail = waitForNext(Act_Detail.class);
 		assertEquals("如何识别虚假兼职", text(detail, R.id.tv_title));
-		final WebView web = (WebView) detail.findViewById(R.id.webView);
+		final WebView web = detail.findViewById(R.id.webView);
 		waitUntil("the article body", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("先收费的"));
 	}
@@ -302,7 +302,7 @@ public class HomeTest extends AppTestBase {
 		Act_HelpNote help = waitForNext(Act_HelpNote.class);
 		click(help, R.id.ll_help_user);
 		ImagePagerActivity pager = waitForNext(ImagePagerActivity.class);
-		ViewPager vp = (ViewPager) pager.findViewById(R.id.pager);
+		ViewPager vp = pager.findViewById(R.id.pager);
 		assertEquals(2, vp.getAdapter().getCount());
 		assertEquals(0, vp.getCurrentItem());
 		assertEquals(2, ((LinearLayout) pager.findViewById(R.id.ll_dot_content)).getChildCount());
@@ -333,7 +333,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(Act_WatchMsg.class.getName(), open.getComponent().getClassName());
 		assertEquals("虚假中介", open.getStringExtra("title"));
 		// the type's own posts only
-		ListView posts = (ListView) start(open, Act_WatchMsg.class).findViewById(R.id.tweetContent);
+		ListView posts = start(open, Act_WatchMsg.class).findViewById(R.id.tweetContent);
 		waitUntil("the type's posts", () -> rows(posts) == 1);
 		assertEquals("某中介收了报名费后就联系不上了，大家小心。", text(row(posts, 0), R.id.content));
 	}

@@ -59,7 +59,7 @@ public class JobTest extends AppTestBase {
 		waitForTitles(list, "元旦超市理货员", "展会派单员", "车展引导员", "超市圣诞促销员");
 
 		// the company popup on a row's logo
-		ListView lv = (ListView) list.getView().findViewById(R.id.lv_pingjia);
+		ListView lv = list.getView().findViewById(R.id.lv_pingjia);
 		lv.getAdapter().getView(lv.getHeaderViewsCount() + 3, null, lv).findViewById(R.id.com_logo).performClick();
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertEquals("宁波乐购超市", ((TextView) popup.getContentView().findViewById(R.id.company_name)).getText().toString());
@@ -109,7 +109,7 @@ public class JobTest extends AppTestBase {
 		// date: jobs working on 2027-01-10
 		click(job, R.id.click_date);
 		waitUntil("the calendar", () -> job.findViewById(R.id.calendarCard) != null);
-		CalendarCard calendar = (CalendarCard) job.findViewById(R.id.calendarCard);
+		CalendarCard calendar = job.findViewById(R.id.calendarCard);
 		pickDay(calendar, "2027-01-10");
 		click(job, R.id.btn_sure);
 		waitForTitles(list, "展会派单员", "超市圣诞促销员");
@@ -172,7 +172,7 @@ public class JobTest extends AppTestBase {
 
 		// the keyword is kept in the history; a chip puts it back in the box
 		search = openSearch(job);
-		EditText input = (EditText) search.findViewById(R.id.input_search);
+		EditText input = search.findViewById(R.id.input_search);
 		input.setText("");
 		TextView chip = findText((ViewGroup) search.findViewById(R.id.history), "促销");
 		assertNotNull(chip);
@@ -220,7 +220,7 @@ public class JobTest extends AppTestBase {
 		assertEquals("推荐人：李老师", text(info, R.id.tvRecommendName));
 		assertEquals("保障额度为10.0万", text(info, R.id.InsType));
 		waitForText(info, R.id.tv_replyCount, "2");
-		ListView replies = (ListView) info.findViewById(R.id.lv_reply);
+		ListView replies = info.findViewById(R.id.lv_reply);
 		assertEquals("2026-12-10", text(row(replies, 1), R.id.tv_createDate));
 
 		// flowers to the recommender
@@ -437,7 +437,7 @@ public class JobTest extends AppTestBase {
 
 	private Act_JobInfo tapJob(String title) throws Exception {
 		Frag_JobList list = jobList(jobs);
-		ListView lv = (ListView) list.getView().findViewById(R.id.lv_pingjia);
+		ListView lv = list.getView().findViewById(R.id.lv_pingjia);
 		for (int i = 0; i < list.dataList.size(); i++) {
 			if (title.equals(list.dataList.get(i).title)) {
 				itemClick(lv, lv.getHeaderViewsCount() + i);

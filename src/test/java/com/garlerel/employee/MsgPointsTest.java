@@ -78,7 +78,7 @@ public class MsgPointsTest extends AppTestBase {
 
 
 	private void clickRow(Activity a, int listId, int i) {
-		ListView lv = (ListView) a.findViewById(listId);
+		ListView lv = a.findViewById(listId);
 		int p = lv.getHeaderViewsCount() + i;
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
 	}
@@ -129,7 +129,7 @@ public class MsgPointsTest extends AppTestBase {
 
 		Act_Message msg = messagesTab(main, 3);
 		assertEquals(View.GONE, dot.getVisibility());
-		ListView lv = (ListView) msg.findViewById(R.id.lv_message);
+		ListView lv = msg.findViewById(R.id.lv_message);
 		assertEquals("报名成功", text(row(lv, 0), R.id.tv_msg_title));
 		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.img_new).getVisibility());
 		assertEquals(View.INVISIBLE, row(lv, 2).findViewById(R.id.img_new).getVisibility());
@@ -161,7 +161,7 @@ public class MsgPointsTest extends AppTestBase {
 	@Test
 	public void deleteMessages() throws Exception {
 		Act_Message msg = messagesTab(signIn(), 3);
-		ListView lv = (ListView) msg.findViewById(R.id.lv_message);
+		ListView lv = msg.findViewById(R.id.lv_message);
 		((CheckBox) msg.findViewById(R.id.cb_remove)).setChecked(true);
 		View first = row(lv, 0);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ll_delete).getVisibility());
@@ -221,7 +221,7 @@ public class MsgPointsTest extends AppTestBase {
 
 		clickRow(score, R.id.lv_share, 1);
 		Act_Detail article = waitForNext(Act_Detail.class);
-		final WebView web = (WebView) article.findViewById(R.id.webView);
+		final WebView web = article.findViewById(R.id.webView);
 		waitUntil("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("如何识别虚假兼职"));
 
@@ -270,7 +270,7 @@ public class MsgPointsTest extends AppTestBase {
 	@Test
 	public void myPrizesClaimAndDetail() throws Exception {
 		Act_MyPrize prizes = myPrizes();
-		ListView lv = (ListView) prizes.findViewById(R.id.lv_score);
+		ListView lv = prizes.findViewById(R.id.lv_score);
 		// newest first: received from someone (claim only), given away, claimed, mine to use
 		View received = row(lv, 0);
 		assertTrue(received.findViewById(R.id.bt_get).isEnabled());
@@ -289,7 +289,7 @@ public class MsgPointsTest extends AppTestBase {
 		Act_PrizeDetail detail = waitForNext(Act_PrizeDetail.class);
 		assertEquals("1", detail.getIntent().getStringExtra("prizeId"));
 		assertEquals("电影票两张", text(detail, R.id.tv_title));
-		final WebView web = (WebView) detail.findViewById(R.id.webView);
+		final WebView web = detail.findViewById(R.id.webView);
 		waitUntil("the prize", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("image_show?url=prize/1.png"));
 	}
@@ -309,7 +309,7 @@ public class MsgPointsTest extends AppTestBase {
 		assertEquals("未选择人员", ShadowToast.getTextOfLatestToast());
 
 		// tapping the picked row again undoes the pick: confirming then chooses nobody
-		ListView people = (ListView) give.findViewById(R.id.lv_person);
+		ListView people = give.findViewById(R.id.lv_person);
 		people.performItemClick(people.getChildAt(0), 0, 0);
 		people.performItemClick(people.getChildAt(0), 0, 0);
 		ShadowToast.reset();

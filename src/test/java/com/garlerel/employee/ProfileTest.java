@@ -147,7 +147,7 @@ public class ProfileTest extends AppTestBase {
 		app().getSharedPreferences("spfconfig", 0).edit().putLong("cityId", 330200L).commit();
 		click(info, R.id.ll_school);
 		final Act_SchoolList schools = next(Act_SchoolList.class);
-		final ListView list = (ListView) schools.findViewById(R.id.lv_school);
+		final ListView list = schools.findViewById(R.id.lv_school);
 		waitUntil("the schools", () -> list.getAdapter() != null && rows(list) == 3);
 		type(schools, R.id.etSearch2, "万里");
 		assertEquals(1, rows(list));
@@ -251,7 +251,7 @@ public class ProfileTest extends AppTestBase {
 		Act_MyAccount account = next(Act_MyAccount.class);
 		click(account, R.id.my_balance);
 		Act_AccountBalance balance = next(Act_AccountBalance.class);
-		final ListView list = (ListView) balance.findViewById(R.id.ll_account);
+		final ListView list = balance.findViewById(R.id.ll_account);
 		waitUntil("the ledger", () -> rows(list) == 6);
 		View newest = row(list, 0);
 		assertEquals("兼职工资", text(newest, R.id.title));
@@ -267,7 +267,7 @@ public class ProfileTest extends AppTestBase {
 	public void balanceHistoryPullsAgainAfterAFailedPull() throws Exception {
 		signIn();
 		Act_AccountBalance balance = start(Act_AccountBalance.class);
-		ListView list = (ListView) balance.findViewById(R.id.ll_account);
+		ListView list = balance.findViewById(R.id.ll_account);
 		waitUntil("the ledger", () -> rows(list) == 6);
 		AtomicInteger requests = new AtomicInteger();
 		server.on(105, r -> requests.incrementAndGet() == 1 ? Reply.error("服务器繁忙，请稍后再试")
@@ -361,7 +361,7 @@ public class ProfileTest extends AppTestBase {
 		// the bank from the list (136 → 11)
 		click(info, R.id.ll_bank_name);
 		final Act_SetDepositBank bank = next(Act_SetDepositBank.class);
-		final ListView banks = (ListView) bank.findViewById(R.id.lv_bank);
+		final ListView banks = bank.findViewById(R.id.lv_bank);
 		waitUntil("the banks", () -> rows(banks) == 14);
 		clickRow(banks, 4);
 		waitUntil("the bank saved", bank::isFinishing);
@@ -422,7 +422,7 @@ public class ProfileTest extends AppTestBase {
 		Act_PersonCenter center = personCenter(PHONE);
 		click(center, R.id.ll_zs4mine);
 		Act_MyCertificate certificates = next(Act_MyCertificate.class);
-		final ListView list = (ListView) certificates.findViewById(R.id.my_certificate);
+		final ListView list = certificates.findViewById(R.id.my_certificate);
 		waitUntil("the certificates", () -> rows(list) == 4);
 		View settled = row(list, 0);
 		assertEquals("超市圣诞促销员", text(settled, R.id.companyName));

@@ -114,7 +114,7 @@ public class ScheduleTest extends AppTestBase {
 	public void subscribedJobsAreListedAndOneOpens() throws Exception {
 		click(home(), R.id.ll_resJob);
 		Act_SubJob sub = waitForNext(Act_SubJob.class);
-		ListView lv = (ListView) sub.findViewById(R.id.lv_subJob);
+		ListView lv = sub.findViewById(R.id.lv_subJob);
 		// member 1 subscribes 海曙区/鄞州区 and 促销/礼仪: jobs 4, 2, 1, newest first
 		waitForRows(lv, 3);
 		assertEquals("元旦超市理货员", ((TextView) row(lv, 0).findViewById(R.id.tv_jobTitle)).getText().toString());
@@ -135,7 +135,7 @@ public class ScheduleTest extends AppTestBase {
 		}
 		home();
 		final Act_SubJob sub = start(Act_SubJob.class);
-		ListView lv = (ListView) sub.findViewById(R.id.lv_subJob);
+		ListView lv = sub.findViewById(R.id.lv_subJob);
 		waitForRows(lv, 20);
 		sub.onLoadMore();
 		idleFor(600);
@@ -159,7 +159,7 @@ public class ScheduleTest extends AppTestBase {
 		click(form, R.id.img_help);
 		click(form, R.id.rl_type);
 		Act_Select types = waitForNext(Act_Select.class);
-		final GridView grid = (GridView) types.findViewById(R.id.gv_select);
+		final GridView grid = types.findViewById(R.id.gv_select);
 		waitUntil("the job types", new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
@@ -230,7 +230,7 @@ public class ScheduleTest extends AppTestBase {
 		click(form, R.id.img_help);
 		click(form, R.id.rl_type);
 		Act_Select types = waitForNext(Act_Select.class);
-		final GridView grid = (GridView) types.findViewById(R.id.gv_select);
+		final GridView grid = types.findViewById(R.id.gv_select);
 		waitUntil("the job types", new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
@@ -344,7 +344,7 @@ public class ScheduleTest extends AppTestBase {
 		Act_JobInfoDetail detail = waitForNext(Act_JobInfoDetail.class);
 		assertEquals("超市圣诞促销员", text(detail, R.id.job_info_title));
 		assertEquals("宁波乐购超市", text(detail, R.id.job_company));
-		CalendarCard calendar = (CalendarCard) detail.findViewById(R.id.calendarCard);
+		CalendarCard calendar = detail.findViewById(R.id.calendarCard);
 		assertEquals(Arrays.asList("2026-12-18", "2026-12-19", "2026-12-25"), calendar.getSelectList());
 
 		click(detail, R.id.ll_phone);

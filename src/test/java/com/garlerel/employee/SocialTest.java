@@ -56,7 +56,7 @@ public class SocialTest extends AppTestBase {
 
 	/** Waits until the list holds n rows (its header and footer left out) and lays them out. */
 	private ListView rows(View root, int listId, final int n) throws Exception {
-		final ListView list = (ListView) root.findViewById(listId);
+		final ListView list = root.findViewById(listId);
 		waitUntil(n + " rows", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
@@ -225,7 +225,7 @@ public class SocialTest extends AppTestBase {
 		// a photo whose file the server does not have
 		record("feedbacks", 1).getAsJsonArray("photographs").get(1).getAsJsonObject().addProperty("source", "tweet/1-9.png");
 		Act_WatchMsg advice = adviceBoard();
-		ListView board = (ListView) advice.findViewById(R.id.tweetContent);
+		ListView board = advice.findViewById(R.id.tweetContent);
 		board.performItemClick(shownRow(board, 0), board.getHeaderViewsCount(), 0);
 		final Act_TweetDetail detail = startedForResult(advice, Act_WatchMsg.TWEET_REQUEST_CODE, Act_TweetDetail.class);
 		// the replies newest first, each with the answers under it
@@ -370,7 +370,7 @@ public class SocialTest extends AppTestBase {
 		click(post, R.id.release);
 		waitForToast("请输入发布内容");
 
-		ListView board = (ListView) advice.findViewById(R.id.tweetContent);
+		ListView board = advice.findViewById(R.id.tweetContent);
 		board.performItemClick(shownRow(board, 1), board.getHeaderViewsCount() + 1, 1);
 		Act_TweetDetail detail = startedForResult(advice, Act_WatchMsg.TWEET_REQUEST_CODE, Act_TweetDetail.class);
 		click(detail, R.id.btn_submit);
