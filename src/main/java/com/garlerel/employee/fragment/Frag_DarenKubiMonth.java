@@ -45,8 +45,6 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -200,22 +198,14 @@ public class Frag_DarenKubiMonth extends BaseFragment implements View.OnClickLis
 				memo = myLeaderboard.memo;
 			}
 			ShareDialog dialog = new ShareDialog(getActivity());
-			dialog.setUrl("http://www.app-host.example/share/leaderboard/kubition.jhtml?sequenze=" + encodeParam(sequenze) + "&memo="
-					+ encodeParam(memo) + "&billValue=" + encodeParam(billValue));
+			dialog.setUrl("http://www.app-host.example/share/leaderboard/kubition.jhtml?sequenze=" + ProjectUtil.encodeParam(sequenze) + "&memo="
+					+ ProjectUtil.encodeParam(memo) + "&billValue=" + ProjectUtil.encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
 			dialog.setImgResId(0);
 			dialog.show();
 			break;
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
 		}
 	}
 

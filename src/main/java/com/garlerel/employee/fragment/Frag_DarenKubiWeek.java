@@ -46,8 +46,6 @@ import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -138,7 +136,7 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 			String text = "谁比谁更苦逼，本周我在苦逼达人中排名第" + tvRank.getText().toString().trim() + "名!";
 
 			ShareDialog dialog = new ShareDialog(getActivity());
-			dialog.setUrl("http://www.app-server.example/share/leaderboard/kubition.jhtml?" + "sequenze=" + encodeParam(sequenze) + "&memo=" + encodeParam(memo) + "&billValue=" + encodeParam(billValue));
+			dialog.setUrl("http://www.app-server.example/share/leaderboard/kubition.jhtml?" + "sequenze=" + ProjectUtil.encodeParam(sequenze) + "&memo=" + ProjectUtil.encodeParam(memo) + "&billValue=" + ProjectUtil.encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
@@ -627,18 +625,6 @@ public class Frag_DarenKubiWeek extends BaseFragment implements View.OnClickList
 			pageNum--;
 		}
 		refresh = false;
-	}
-
-	// Encodes a share URL parameter value as UTF-8.
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	// Task id passed to TaskFactory to build the leaderboard request.

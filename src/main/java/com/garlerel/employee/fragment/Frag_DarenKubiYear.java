@@ -43,8 +43,6 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -526,16 +524,9 @@ public class Frag_DarenKubiYear extends BaseFragment implements View.OnClickList
 				billValue = "";
 				memo = "";
 			}
-			if(memo != null){
-				try {
-					memo = URLEncoder.encode(memo, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-			}
 			ShareDialog dialog=new ShareDialog(getActivity());
 			dialog.setUrl("http://www.app-host.example/share/leaderboard/kubition.jhtml?sequenze=" + sequenze
-					+ "&memo=" + memo + "&billValue=" + billValue);
+					+ "&memo=" + ProjectUtil.encodeParam(memo) + "&billValue=" + billValue);
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(content);

@@ -45,8 +45,6 @@ import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -129,7 +127,7 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
                 title = myLeaderboard.memo;
             }
 			//传分享的排名信息
-			shareDialog.setUrl("http://www.jobs-app.example/share/leaderboard/riches.jhtml?sequenze="+userId+"&memo="+encodeParam(title)+"&billValue="+encodeParam(money));
+			shareDialog.setUrl("http://www.jobs-app.example/share/leaderboard/riches.jhtml?sequenze="+userId+"&memo="+ProjectUtil.encodeParam(title)+"&billValue="+ProjectUtil.encodeParam(money));
 			shareDialog.setTitle(" ");
 			shareDialog.setShareTitle(" ");
 			shareDialog.setShareText(shareStr);
@@ -414,14 +412,6 @@ public class Frag_DarenRichMonth extends BaseFragment implements View.OnClickLis
             }
         }
     };
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
-    }
 
     /**
      * Method Name: loadData <br>

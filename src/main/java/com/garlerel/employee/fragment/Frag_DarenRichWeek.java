@@ -45,8 +45,6 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,7 +123,7 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 				billValue = myLeaderboard.billValue;
 				memo = myLeaderboard.memo;
 			}
-			dialog.setUrl("http://www.app-share.example/share/leaderboard/riches.jhtml?sequenze=" + encodeParam(sequenze) + "&memo=" + encodeParam(memo) + "&billValue=" + encodeParam(billValue));
+			dialog.setUrl("http://www.app-share.example/share/leaderboard/riches.jhtml?sequenze=" + ProjectUtil.encodeParam(sequenze) + "&memo=" + ProjectUtil.encodeParam(memo) + "&billValue=" + ProjectUtil.encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
@@ -623,14 +621,6 @@ public class Frag_DarenRichWeek extends BaseFragment implements View.OnClickList
 			refresh = false;
 		} else if (pageNum > 1) {
 			pageNum--;
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
 		}
 	}
 

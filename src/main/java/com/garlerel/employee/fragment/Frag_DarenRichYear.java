@@ -43,8 +43,6 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +129,7 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
                     memo = myLeaderboard.memo;
                 }
 
-                dialog.setUrl("http://www.share-host.example/share/leaderboard/riches.jhtml?sequenze="+sequenze+"&memo="+encodeParam(memo)+"&billValue="+encodeParam(billValue));
+                dialog.setUrl("http://www.share-host.example/share/leaderboard/riches.jhtml?sequenze="+sequenze+"&memo="+ProjectUtil.encodeParam(memo)+"&billValue="+ProjectUtil.encodeParam(billValue));
                 dialog.setTitle(" ");
                 dialog.setShareTitle(" ");
                 dialog.setShareText(text);
@@ -658,14 +656,6 @@ public class Frag_DarenRichYear extends BaseFragment implements View.OnClickList
             SortNetWork.addNetTask(niceTask);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
         }
     }
 

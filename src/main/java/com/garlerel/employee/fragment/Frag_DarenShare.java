@@ -43,8 +43,6 @@ import com.garlerel.sortnetwork.base.SortNetWork;
 import com.garlerel.sortnetwork.task.TaskFactory;
 import com.garlerel.sortnetwork.util.Logger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,7 +112,7 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 					memo = myLeaderboard.memo;
 				}
 			dialog.setUrl("http://www.parttime.example/share/leaderboard/share.jhtml?sequenze="
-					+ sequenze + "&memo=" + encodeParam(memo) + "&billValue=" + encodeParam(billValue));
+					+ sequenze + "&memo=" + ProjectUtil.encodeParam(memo) + "&billValue=" + ProjectUtil.encodeParam(billValue));
 			dialog.setTitle(" ");
 			dialog.setShareTitle(" ");
 			dialog.setShareText(text);
@@ -123,14 +121,6 @@ public class Frag_DarenShare extends BaseFragment implements View.OnClickListene
 			break;
 		default:
 			break;
-		}
-	}
-	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
 		}
 	}
 	

@@ -11,8 +11,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 /**
@@ -143,6 +145,17 @@ public class ProjectUtil {
      */
     public static String subDouble(double d) {
         return BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * A share URL parameter value encoded as UTF-8; null is sent as the text "null".
+     */
+    public static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
