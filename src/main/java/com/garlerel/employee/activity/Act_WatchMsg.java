@@ -516,12 +516,10 @@ public class Act_WatchMsg extends BaseActivity implements
 				// row, as in the matching +1 offset in updateItemView; e.g. itemIndex 3 with first
 				// visible position 0 reads child 4, while dataList.get(3) is used unchanged.
 				View view = tweetContentListView.getChildAt(itemIndex - visiblePosition + 1);
-				if (view != null) {
-					ViewCache holder = (ViewCache) view.getTag();
-					holder.hit = (TextView) view.findViewById(R.id.approveNum);
-					int niceNum = Integer.valueOf(holder.hit.getText().toString().trim());
-					holder.hit.setText(String.valueOf(++niceNum));
-				}
+				ViewCache holder = (ViewCache) view.getTag();
+				holder.hit = (TextView) view.findViewById(R.id.approveNum);
+				int niceNum = Integer.valueOf(holder.hit.getText().toString().trim());
+				holder.hit.setText(String.valueOf(++niceNum));
 			}
 			TweetContent content = dataList.get(itemIndex); // 数据
 			content.hit = (content.hit != null ? content.hit : 0) + 1;
