@@ -105,6 +105,19 @@ public class ScheduleTest extends AppTestBase {
 		return (ListView) f.getView().findViewById(R.id.list);
 	}
 
+	/** Opens the form's job-type picker and waits for its three types. */
+	private Act_Select jobTypes(Act_AddSubJob form) throws Exception {
+		click(form, R.id.rl_type);
+		Act_Select types = waitForNext(Act_Select.class);
+		final GridView grid = types.findViewById(R.id.gv_select);
+		waitUntil("the job types", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
+			}
+		});
+		return types;
+	}
+
 	private String status(long stationId) {
 		return server.store.find("stations", "id", stationId).get("status").getAsString();
 	}
@@ -157,14 +170,8 @@ public class ScheduleTest extends AppTestBase {
 		assertFalse(form.findViewById(R.id.rl_area).isEnabled());
 
 		click(form, R.id.img_help);
-		click(form, R.id.rl_type);
-		Act_Select types = waitForNext(Act_Select.class);
-		final GridView grid = types.findViewById(R.id.gv_select);
-		waitUntil("the job types", new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
-			}
-		});
+		Act_Select types = jobTypes(form);
+		GridView grid = types.findViewById(R.id.gv_select);
 		((CheckBox) grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_select)).performClick();
 		click(types, R.id.bt_sure);
 		returnResult(types, form);
@@ -228,14 +235,8 @@ public class ScheduleTest extends AppTestBase {
 			}
 		});
 		click(form, R.id.img_help);
-		click(form, R.id.rl_type);
-		Act_Select types = waitForNext(Act_Select.class);
-		final GridView grid = types.findViewById(R.id.gv_select);
-		waitUntil("the job types", new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
-			}
-		});
+		Act_Select types = jobTypes(form);
+		GridView grid = types.findViewById(R.id.gv_select);
 		// the user unticks the saved 周末兼职; drawn again, the row must not tick it back
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_select).performClick();
 		grid.getAdapter().getView(2, null, grid);
