@@ -283,10 +283,13 @@ public class Frag_EvaluateOfPartTime extends BaseFragment implements AdapterView
                 }
             });
 
-            // A logo is only loaded when the tenant has a non-empty logo path.
+            // A logo is only loaded when the tenant has a non-empty logo path; otherwise a recycled
+            // row shows ic_qy instead of the logo of the item it showed before.
             photoUrl = station.job.tenant.logo;
             if (photoUrl != null && photoUrl.length() > 0) {
                 imageLoader.displayImage("http://images.example/image_show?url=" + photoUrl, cache.ivLogo, options);// 头像
+            } else {
+                imageLoader.displayImage(null, cache.ivLogo, options);
             }
 
             return view;
