@@ -69,6 +69,14 @@ public class Frag_CompanyEstimate extends BaseFragment implements AdapterView.On
 	private long tenantId;
 
 	/**
+	 * The system restores the fragment through this constructor; both values then come back from
+	 * its arguments.
+	 */
+	public Frag_CompanyEstimate() {
+		this(0, 0);
+	}
+
+	/**
 	 * functionId selects the network task that is built for each request, and tenantId is sent
 	 * with it. isFirst starts true so that only the first request shows the loading dialog.
 	 */
@@ -76,6 +84,10 @@ public class Frag_CompanyEstimate extends BaseFragment implements AdapterView.On
 		super();
 		this.functionId = functionId;
 		this.tenantId = tenantId;
+		Bundle bundle = new Bundle();
+		bundle.putInt("functionId", functionId);
+		bundle.putLong("tenantId", tenantId);
+		setArguments(bundle);
 		isFirst = true;
 		// An empty or failed photo URI falls back to ic_tx. Photos are cached in memory and on
 		// disc and drawn with rounded corners of radius 90.
@@ -86,6 +98,8 @@ public class Frag_CompanyEstimate extends BaseFragment implements AdapterView.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_company_estimate, null, false);
+		functionId = getArguments().getInt("functionId");
+		tenantId = getArguments().getLong("tenantId");
 
 		this.loadDialog = new LoadDataDialog(getActivity());
 		listView = (XListView) view.findViewById(R.id.lv_pingjia);
