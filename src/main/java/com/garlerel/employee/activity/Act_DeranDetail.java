@@ -322,8 +322,6 @@ public class Act_DeranDetail extends BaseActivity implements
 			String comment = etComment1.getText().toString().trim();
 			if(comment!=null&&comment.length() > 0){
 				reply( item.id,comment);
-				// The text is cleared once the request is queued, before the server answers.
-				etComment1.setText("");
 			}else{
 				ProjectUtil.showTextToast(Act_DeranDetail.this,"请输入评论");
 			}
@@ -516,8 +514,9 @@ public class Act_DeranDetail extends BaseActivity implements
 					submitDialog.dismiss();
 				}
 				if (msg.arg2 == 1) {
-					// After a successful post, page 1 is reloaded with a clear. isFirst is reset
-					// so the loading dialog shows again.
+					// After a successful post, the typed text is cleared and page 1 is reloaded
+					// with a clear. isFirst is reset so the loading dialog shows again.
+					etComment1.setText("");
 					isFirst = true;
 					refresh = true;
 					pageNum = 1;
@@ -534,7 +533,10 @@ public class Act_DeranDetail extends BaseActivity implements
 				} else {
 					String msgStr = msg.obj.toString();
 					if (msgStr.contains("重新登陆")) {
-					} 
+						reLoginDialog(msgStr);
+					} else {
+						ProjectUtil.showTextToast(Act_DeranDetail.this, ProjectUtil.isContainChinese(msgStr) ? msgStr : "数据请求失败");
+					}
 				}
 				break;
 			case 600:
