@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -62,11 +63,17 @@ public class EvaluationTest extends AppTestBase {
 		assertEquals("[匿名, 王小明]", rows(good, R.id.lv_pingjia, R.id.tv_name).toString());
 		waitUntil("the empty bad page", () -> bad.getView().findViewById(R.id.layout_null).getVisibility() == View.VISIBLE);
 		assertEquals("暂无评价信息", text(bad.getView().findViewById(R.id.tv_text)));
+
+		// after a rotation the system brings the pages back, each with its own grade
+		Act_CompanyEstimate rotated = Robolectric.buildActivity(Act_CompanyEstimate.class, estimate.getIntent()).setup().recreate().get();
+		final Fragment restored = page(rotated, 0);
+		waitUntil("the restored good reviews", () -> rows(restored, R.id.lv_pingjia, R.id.tv_content).size() == 2);
 	}
 
 	@Test
 	public void evaluateACompanyAfterWork() throws Exception {
 		signIn();
+		record("tenants", 1).addProperty("logo", "");
 		ActivityController<Act_MyPartTimeJob> controller = Robolectric.buildActivity(Act_MyPartTimeJob.class,
 				new Intent(app(), Act_MyPartTimeJob.class)).setup();
 		Act_MyPartTimeJob schedule = controller.get();
@@ -90,6 +97,10 @@ public class EvaluationTest extends AppTestBase {
 		shadowOf(schedule).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		controller.resume();
 		assertEquals("[超市圣诞促销员]", rows(pending, R.id.list, R.id.tv_jobTitle).toString());
+		// its company has no logo, so the row it now fills drops the logo that row showed
+		ImageView logo = rowView(pending, R.id.list, 0).findViewById(R.id.img_logo);
+		assertNotNull("ic_qy in place of the other logo", logo.getDrawable());
+		assertEquals(R.drawable.ic_qy, shadowOf(logo.getDrawable()).getCreatedFromResId());
 		assertEquals(1, app().getSharedPreferences("spfconfig", 0).getInt("waitReviewNum", 0));
 
 		JsonObject review = server.store.find("tenantReviews", "stationId", 101);

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
+import stubserver.Reply;
+
 /** Community and leaderboard jobs. */
 public class SocialTest extends AppTestBase {
 	/**
@@ -354,6 +356,13 @@ public class SocialTest extends AppTestBase {
 		assertEquals("恭喜！", text(shownRow(comments, 0), R.id.tv_comment));
 		assertEquals("3", text(decor(detail), R.id.tv_comment_num));
 		assertEquals(3, record("leaderboards", 1).get("reply").getAsInt());
+		// a refused comment says why and keeps its text
+		server.on(23, r -> Reply.error("服务器繁忙，请稍后再试"));
+		click(detail, R.id.ll_show_pl);
+		type(detail, R.id.et_comment_1, "再恭喜一次");
+		click(detail, R.id.btn_submit);
+		waitForToast("服务器繁忙，请稍后再试");
+		assertEquals("再恭喜一次", text(detail, R.id.et_comment_1));
 
 		// an entry's 评论 button opens it in its own board's unit
 		daren.findViewById(R.id.kubi_daren).performClick();
